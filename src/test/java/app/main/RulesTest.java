@@ -72,6 +72,15 @@ public class RulesTest {
         assertEquals(4, ring.newlyPressed);
         ring.advanceKeyQueue();
         assertEquals(0, ring.pressedKeys);
+        // Digits give eight-way input, 5 and * select, 0 is its own key, # goes back.
+        int[][] keys = {{'1', 5}, {'2', 4}, {'3', 6}, {'4', 1}, {'5', 16}, {'6', 2}, {'7', 9}, {'8', 8}, {'9', 10},
+            {'0', 32}, {'*', 48}, {'#', 128}, {Phone.SELECT, 80}};
+        for (int[] key : keys) {
+            ring.keyPressed(key[0]);
+            assertEquals(key[1], ring.keyState);
+            ring.keyReleased(key[0]);
+            assertEquals(0, ring.keyState);
+        }
         // The left soft key selects in menus and pauses a race.
         ring.scene = 3;
         ring.keyPressed(Phone.SOFT1);

@@ -16,6 +16,9 @@ public class StartTest {
         assertEquals(10, game.loadTicks);
         assertEquals(1, game.prevScene);
         assertEquals(Player.STARTED, game.midiPlayer.getState());
+        // The digits' stage and the start stage, read from the frame table.
+        assertEquals(16, game.spriteWidths[game.stageSlots[5]].length);
+        assertEquals(3, game.spriteWidths[game.stageSlots[7]].length);
         Phone.leaveTitle();
         Phone.inMenu(22);
     }
