@@ -45,16 +45,11 @@ public class ChampionshipTest {
         assertEquals(2, progress[14]);
     }
 
-    private static void race(final GameView game, int track) {
+    private static void race(GameView game, int track) {
         Phone.press(Phone.SELECT);
         Phone.inScene(0);
         assertEquals(track, game.nextScene);
         Phone.raceToFinish(90000);
-        Phone.await("stop", new Phone.Condition() {
-            public boolean holds() {
-                return game.playerState[6] == 0;
-            }
-        }, 10000);
-        Phone.press('5');
+        Phone.leaveFinishedRace();
     }
 }

@@ -9,20 +9,12 @@ public class NewRecordTest {
 
     @Test
     public void aRankingTimeAsksForInitialsAndStoresTheTable() {
-        final GameView game = Phone.toMainMenu();
-        Phone.choose(0);
-        Phone.inMenu(6);
-        Phone.press(Phone.SELECT);
+        GameView game = Phone.startFirstTrack();
         Phone.raceToFinish(90000);
-        Phone.await("stop", new Phone.Condition() {
-            public boolean holds() {
-                return game.playerState[6] == 0;
-            }
-        }, 10000);
         // A tie ranks after the equal times; the fifth row drops out.
         int time = game.playerState[16];
         game.highScoreTimes[0] = new int[] {time - 1, time, time, time + 1, time + 2};
-        Phone.press('5');
+        Phone.leaveFinishedRace();
         Phone.inMenu(8);
         assertEquals(3, game.selectedSlot);
         assertArrayEquals(new int[] {time - 1, time, time, time, time + 1}, game.highScoreTimes[0]);

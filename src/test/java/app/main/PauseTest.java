@@ -9,10 +9,7 @@ public class PauseTest {
 
     @Test
     public void pauseResumeRestartAndTimeOverQuit() {
-        final GameView game = Phone.toMainMenu();
-        Phone.choose(0);
-        Phone.inMenu(6);
-        Phone.press(Phone.SELECT);
+        final GameView game = Phone.startFirstTrack();
         Phone.await("the race", new Phone.Condition() {
             public boolean holds() {
                 return game.scene == 0 && game.frameNumber > 45;

@@ -93,6 +93,26 @@ public class Phone {
         return game;
     }
 
+    /** From the start to the countdown of the first track. */
+    public static GameView startFirstTrack() {
+        toMainMenu();
+        choose(0);
+        inMenu(6);
+        press(SELECT);
+        inScene(0);
+        return game;
+    }
+
+    /** Once the rider has rolled to a stop past the finish, a key leaves the race. */
+    public static void leaveFinishedRace() {
+        await("the rider to stop", new Condition() {
+            public boolean holds() {
+                return game.playerState[6] == 0;
+            }
+        }, 10000);
+        press('5');
+    }
+
     /**
      * Races the current track: throttle at the green light (the go-start), low gear below half the
      * top speed and high gear above it, steering back to the middle of the road, until the finish.
