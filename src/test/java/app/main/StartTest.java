@@ -15,7 +15,11 @@ public class StartTest {
         assertEquals(3, game.phase);
         assertEquals(10, game.loadTicks);
         assertEquals(1, game.prevScene);
-        assertEquals(Player.STARTED, game.midiPlayer.getState());
+        Phone.await("the title music", new Phone.Condition() {
+            public boolean holds() {
+                return game.midiPlayer.getState() == Player.STARTED;
+            }
+        }, 5000);
         // The digits' stage and the start stage, read from the frame table.
         assertEquals(16, game.spriteWidths[game.stageSlots[5]].length);
         assertEquals(3, game.spriteWidths[game.stageSlots[7]].length);
