@@ -3409,8 +3409,8 @@ public class GameView extends GameCanvas implements Runnable {
                 this.frameDelayMs = 66L;
                 if (this.frameCount == 0 && this.scene != 23) {
                     if (this.textTable == null) {
-                        int langIdx = (this.savedSelection[22] & 0x7f) + 48;
-                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").indexOf(langIdx));
+                        int langIdx = this.savedSelection[22] & 0x7f;
+                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").charAt(langIdx) - 48);
                     }
                     this.animTicks = 0;
                     if (this.prevScene == 2 || this.prevScene == 0 || this.prevScene == -1) {
@@ -3508,7 +3508,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.sceneTarget = 16;
                     } else if ((choice & 0x80) == 0) {
                         this.musicSetting = (byte) (choice & 0x7f);
-                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").indexOf(this.musicSetting + 48));
+                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").charAt(this.musicSetting) - 48);
                         if (this.prevScene == 16) {
                             this.sceneTarget = 16;
                         } else {

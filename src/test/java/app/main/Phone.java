@@ -19,8 +19,13 @@ public class Phone {
     public static GameView game;
 
     public static GameView start() {
+        return start("src/main/midlet/MANIFEST.MF");
+    }
+
+    /** Starts the MIDlet with the MIDlet properties of the given file. */
+    public static GameView start(String properties) {
         Headless.main(new String[] {"--rms", "memory", "--device", "phone/device.xml", "--usesystemclassloader",
-                "--propertiesjad", "src/main/midlet/MANIFEST.MF", "app.main.MainMidlet"});
+                "--propertiesjad", properties, "app.main.MainMidlet"});
         midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
         game = midlet.gameCanvas;
         return game;
