@@ -3018,7 +3018,7 @@ public class GameView extends GameCanvas implements Runnable {
                 }
                 int waterH = 0;
                 if (this.biome > 65536) {
-                    if (this.biome == 65538) {
+                    if (this.biome == 196608) {
                         drawSpriteClipped(-128 + (this.parallaxX >> 8), this.floorY, this.biome, gfx, gfxAlt, 0, 0, getSpriteWidth(this.biome), 68);
                         drawSpriteClipped(this.parallaxX >> 8, this.floorY, this.biome, gfx, gfxAlt, 0, 0, getSpriteWidth(this.biome), 68);
                         drawSpriteClipped(128 + (this.parallaxX >> 8), this.floorY, this.biome, gfx, gfxAlt, 0, 0, getSpriteWidth(this.biome), 68);
@@ -3030,9 +3030,9 @@ public class GameView extends GameCanvas implements Runnable {
                         drawSprite(128 + (this.parallaxPrev >> 8), this.floorY, this.biome, gfx, gfxAlt);
                         waterH = 92;
                     } else {
-                        if (this.biome == 65537) {
+                        if (this.biome == 131072) {
                             waterH = 54;
-                        } else if (this.biome == 65539 && this.levelParams[46] % 3 > 0) {
+                        } else if (this.biome == 262144 && this.levelParams[46] % 3 > 0) {
                             waterH = 78;
                         }
                         if (waterH > 0) {
@@ -3042,7 +3042,7 @@ public class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 }
-                if (waterH == 0 && this.biome == 65539) {
+                if (waterH == 0 && this.biome == 262144) {
                     gfx.setColor(this.skyColor);
                     gfx.fillRect(0, 0, 132, 176 - (this.floorY + (getSpriteHeight(this.biome) - 78)));
                     gfx.setClip(-128 + (this.parallaxX >> 8), this.floorY + (getSpriteHeight(this.biome) - 78), getSpriteWidth(this.biome), 78);
@@ -3053,7 +3053,7 @@ public class GameView extends GameCanvas implements Runnable {
                     drawSprite(128 + (this.parallaxX >> 8), this.floorY + (getSpriteHeight(this.biome) - 78), this.biome, gfx, gfxAlt);
                 } else {
                     int bandX;
-                    if (this.biome == 65538) {
+                    if (this.biome == 196608) {
                         bandX = this.parallaxOffset;
                     } else {
                         bandX = this.parallaxX;
