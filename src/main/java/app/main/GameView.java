@@ -1,6 +1,7 @@
 package app.main;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -228,13 +229,13 @@ public class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Loads a slot only once. The whole byte count is read in a single call and kept, so playMidi
-     * can rebuild the stream later.
+     * Loads a slot only once. The whole byte count is read, however many calls the stream takes,
+     * and kept, so playMidi can rebuild the stream later.
      */
     public void loadMidi(byte slot, InputStream stream, int length) throws Exception {
         if (this.midiStreams[slot] == null) {
             byte[] data = new byte[length];
-            stream.read(data, 0, length);
+            new DataInputStream(stream).readFully(data, 0, length);
             this.midiData[slot] = data;
             this.midiStreams[slot] = new ByteArrayInputStream(data);
             this.midiPlayer = Manager.createPlayer(this.midiStreams[slot], "audio/midi");
@@ -875,7 +876,8 @@ public class GameView extends GameCanvas implements Runnable {
                 InputStream resourceAsStream = this.getClass().getResourceAsStream("Data.dat");
                 // This fixed offset is where a table of 8 little-endian 16-bit frame counts
                 // begins, one per stage. Frame records for all stages follow it.
-                resourceAsStream.skip(6956L);
+                for (long left = 6956L; left > 0; left -= resourceAsStream.skip(left)) {
+                }
                 int offsetSum = 0;
                 // Adds up the frame counts of the earlier stages to find where this stage's
                 // records begin.
@@ -890,7 +892,8 @@ public class GameView extends GameCanvas implements Runnable {
                 }
                 // Each frame record is six little-endian shorts, or 12 bytes. With earlier counts
                 // 10 and 5, stage 2 skips 180 bytes.
-                resourceAsStream.skip(offsetSum * 12);
+                for (long left = offsetSum * 12; left > 0; left -= resourceAsStream.skip(left)) {
+                }
                 this.spriteOffsetX[slot] = new short[count];
                 this.spriteOffsetY[slot] = new short[count];
                 this.spriteWidths[slot] = new short[count];
@@ -1067,9 +1070,10 @@ public class GameView extends GameCanvas implements Runnable {
         while (!loaded) {
             try {
                 InputStream resourceAsStream = this.getClass().getResourceAsStream("Data.dat");
-                resourceAsStream.skip(8616L);
+                for (long left = 8616L; left > 0; left -= resourceAsStream.skip(left)) {
+                }
                 this.shadeTable = new byte[256];
-                resourceAsStream.read(this.shadeTable, 0, 256);
+                new DataInputStream(resourceAsStream).readFully(this.shadeTable, 0, 256);
                 this.accelLimits = new int[2];
                 for (int i3 = 0; i3 < 2; i3++) {
                     this.accelLimits[i3] = resourceAsStream.read();
