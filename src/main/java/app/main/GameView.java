@@ -377,8 +377,9 @@ public class GameView extends GameCanvas implements Runnable {
         Object o = null;
         index++;
         int result;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             // Pads the store with empty records so that setRecord always finds the target id.
             for (int numRecords = store.getNumRecords(); numRecords < index; numRecords++) {
                 store.addRecord(null, 0, 0);
@@ -395,6 +396,13 @@ public class GameView extends GameCanvas implements Runnable {
             return result;
         } catch (Exception e) {
             result = -1;
+            // A store left open by a failed call is closed, so its open count does not grow.
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e2) {
+            }
         }
         return result;
     }
@@ -410,6 +418,7 @@ public class GameView extends GameCanvas implements Runnable {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
             if (store.getNumRecords() < index) {
+                store.closeRecordStore();
                 return null;
             }
             record = store.getRecord(index);
