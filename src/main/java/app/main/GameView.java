@@ -683,9 +683,10 @@ public class GameView extends GameCanvas implements Runnable {
     /**
      * Each event takes the next of 16 ring slots, and the tail wraps with & 0xf. keyState changes
      * at once, while the queued copy lets advanceKeyQueue see a press and its release on separate
-     * frames. More than 16 events between two frames overwrite the oldest unread slots.
+     * frames. More than 16 events between two frames overwrite the oldest unread slots. The ring is
+     * changed by the event thread and the game thread, each under the canvas's lock.
      */
-    public void setKeyDown(int key) {
+    public synchronized void setKeyDown(int key) {
         this.keyState |= key;
         int[] queue = this.keyQueueDown;
         int tail = this.keyTail;
@@ -694,7 +695,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.keyTail &= 0xf;
     }
 
-    public void setKeyUp(int key) {
+    public synchronized void setKeyUp(int key) {
         // 255 - key clears the given bits and keeps only the low 8 bits of the state.
         this.keyState &= 255 - key;
         int[] queue = this.keyQueueUp;
@@ -717,7 +718,7 @@ public class GameView extends GameCanvas implements Runnable {
      * reading. The head stops once it reaches the tail, so with no new events the state simply
      * persists.
      */
-    public void advanceKeyQueue() {
+    public synchronized void advanceKeyQueue() {
         this.keyStateAcc &= 255 - this.keyQueueUp[this.keyHead];
         this.keyStateAcc |= this.keyQueueDown[this.keyHead];
         int[] queueUp = this.keyQueueUp;
@@ -732,7 +733,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.prevKeys = this.pressedKeys;
     }
 
-    public void resetInput() {
+    public synchronized void resetInput() {
         this.frameCount = 0;
         // frameCount is reused as the loop counter, so this leaves it at 16. Callers that need a
         // fresh frame count set it afterwards.
