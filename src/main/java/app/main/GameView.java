@@ -268,13 +268,11 @@ public class GameView extends GameCanvas implements Runnable {
             this.midiPlayer = Manager.createPlayer(this.midiStreams[slot], "audio/midi");
             this.midiPlayer.realize();
             while (this.midiPlayer.getState() != 200) {
-                Thread.currentThread();
                 Thread.yield();
             }
             this.midiPlayer.setLoopCount(loops);
             this.midiPlayer.start();
             while (this.midiPlayer.getState() != 400) {
-                Thread.currentThread();
                 Thread.yield();
             }
             this.currentMidi = slot;
@@ -374,7 +372,6 @@ public class GameView extends GameCanvas implements Runnable {
      * call throws.
      */
     public static int saveRecord(String name, int index, int length, byte[] data) {
-        Object o = null;
         index++;
         int result;
         RecordStore store = null;
@@ -412,7 +409,6 @@ public class GameView extends GameCanvas implements Runnable {
      * records, or when reading throws.
      */
     public static byte[] loadRecord(String name, int index) {
-        Object o = null;
         index++;
         byte[] record;
         try {
@@ -450,7 +446,6 @@ public class GameView extends GameCanvas implements Runnable {
         if (graphics != null) {
             graphics.setFont(font);
         }
-        String emptyStr = "";
         int lineStart = 0;
         int consumed = 0;
         int textLength = text.length();
@@ -688,21 +683,15 @@ public class GameView extends GameCanvas implements Runnable {
      */
     public synchronized void setKeyDown(int key) {
         this.keyState |= key;
-        int[] queue = this.keyQueueDown;
-        int tail = this.keyTail;
-        this.keyTail = tail + 1;
-        queue[tail] |= key;
-        this.keyTail &= 0xf;
+        this.keyQueueDown[this.keyTail] |= key;
+        this.keyTail = (this.keyTail + 1) & 0xf;
     }
 
     public synchronized void setKeyUp(int key) {
         // 255 - key clears the given bits and keeps only the low 8 bits of the state.
         this.keyState &= 255 - key;
-        int[] queue = this.keyQueueUp;
-        int tail = this.keyTail;
-        this.keyTail = tail + 1;
-        queue[tail] |= key;
-        this.keyTail &= 0xf;
+        this.keyQueueUp[this.keyTail] |= key;
+        this.keyTail = (this.keyTail + 1) & 0xf;
     }
 
     public void updateKeyEdges() {
@@ -721,10 +710,8 @@ public class GameView extends GameCanvas implements Runnable {
     public synchronized void advanceKeyQueue() {
         this.keyStateAcc &= 255 - this.keyQueueUp[this.keyHead];
         this.keyStateAcc |= this.keyQueueDown[this.keyHead];
-        int[] queueUp = this.keyQueueUp;
-        int head = this.keyHead;
         this.keyQueueDown[this.keyHead] = 0;
-        queueUp[head] = 0;
+        this.keyQueueUp[this.keyHead] = 0;
         if (this.keyHead != this.keyTail) {
             this.keyHead = this.keyHead + 1 & 0xf;
         }
@@ -738,10 +725,8 @@ public class GameView extends GameCanvas implements Runnable {
         // frameCount is reused as the loop counter, so this leaves it at 16. Callers that need a
         // fresh frame count set it afterwards.
         while (this.frameCount < 16) {
-            int[] queueDown = this.keyQueueDown;
-            int idx = this.frameCount;
             this.keyQueueUp[this.frameCount] = 0;
-            queueDown[idx] = 0;
+            this.keyQueueDown[this.frameCount] = 0;
             this.frameCount++;
         }
         this.keyRepeat = 0;
@@ -1042,7 +1027,6 @@ public class GameView extends GameCanvas implements Runnable {
      * record up to the chosen level is read in order. Only the values read last are kept.
      */
     public void startLevel(int level, int variant) {
-        Object o = null;
         this.stats = new int[12];
         this.levelParams = new int[47];
         this.stats[5] = -1;
@@ -1093,8 +1077,6 @@ public class GameView extends GameCanvas implements Runnable {
                 for (int i3 = 0; i3 < 65; i3++) {
                     this.stepTable[i3] = resourceAsStream.read();
                 }
-                int i3 = 0;
-                int i4 = 0;
                 for (int s = 0; s <= this.levelParams[46]; s++) {
                     if (s == this.levelParams[46]) {
                         if (this.biome == 0) {
@@ -1140,10 +1122,9 @@ public class GameView extends GameCanvas implements Runnable {
                 this.levelParams[41] = 0;
                 // The track is a ring of 2 sections. Positions are 16.16 values whose high part is
                 // the section index, and they wrap modulo length << 16.
-                int i5 = 2;
-                this.sectionTypes = new byte[i5];
-                this.terrainHeights = new byte[i5];
-                this.terrainTypes = new byte[i5];
+                this.sectionTypes = new byte[2];
+                this.terrainHeights = new byte[2];
+                this.terrainTypes = new byte[2];
                 this.spawnList = new int[64];
                 this.spawnTimers = new int[32];
                 for (int k = 0; k < this.spawnTimers.length; k++) {
@@ -1385,7 +1366,6 @@ public class GameView extends GameCanvas implements Runnable {
         this.playerState[3] = (this.playerState[8] + (this.terrainHeights.length << 16)) % (this.terrainHeights.length << 16);
         this.stats[5] = -1;
         this.playerState[9] &= -257;
-        int hitSlot = -1;
         int si;
         // spawnList holds (position, packed) pairs. The scan starts from the end and skips entries
         // more than 3584 units (14 track columns) ahead of the player.
@@ -1396,15 +1376,14 @@ public class GameView extends GameCanvas implements Runnable {
                 // Packed word: bits 24-31 hold the signed lateral offset, 16-23 the kind, 8-15 the
                 // height and 0-7 the length in columns.
                 int objY = (this.spawnList[si + 1] >> 24) << 8;
-                int kind;
-                int objKind = kind = (this.spawnList[si + 1] >> 16) & 255;
+                int objKind = (this.spawnList[si + 1] >> 16) & 255;
                 int objH;
                 // Kind 2 spans the whole road width. Kind 34 has its width scaled up by 64.
                 if (objKind == 2) {
                     objY = (-this.viewWidth / 2) << 8;
                     objH = this.viewWidth << 8;
                 } else {
-                    objH = getSpriteWidth(kind);
+                    objH = getSpriteWidth(objKind);
                     if (objKind == 34) {
                         objH <<= 6;
                     }
@@ -1936,7 +1915,6 @@ public class GameView extends GameCanvas implements Runnable {
                 }
                 int sec = (pos >> 16) % this.terrainHeights.length;
                 int shade = this.horizonBase + ((this.shadeTable[(pos >> 8) & 255] * this.sectionTypes[sec]) >> 4);
-                int baseTop = 176 - ((dist * shade) / (dist + 16));
                 int topY = 176 - ((dist * (shade + (height >> 8))) / (dist + 16));
                 int offset = lateral >> 8;
                 int arcX;
@@ -2361,9 +2339,8 @@ public class GameView extends GameCanvas implements Runnable {
      * column. Returns -1 for back, the index on select, or 128.
      */
     public int drawMenuList(Graphics graphics, int first, int count) {
-        int itemCount = count;
         int centerX = 66;
-        int top = 88 - ((itemCount * 18) + 6) / 2;
+        int top = 88 - ((count * 18) + 6) / 2;
         if (this.frameCount == 0) {
             font = Font.getFont(0, 0, 8);
             if (graphics != null) {
@@ -2371,21 +2348,21 @@ public class GameView extends GameCanvas implements Runnable {
             }
             this.itemSize[0] = 0;
             this.itemSize[1] = 0;
-            for (int idx = 0; idx < itemCount; idx++) {
+            for (int idx = 0; idx < count; idx++) {
                 this.itemX[idx] = top + 6 + (idx * 18);
                 if (font.stringWidth(this.uiTexts[first + idx].toString()) > this.itemSize[0]) {
                     this.itemSize[0] = font.stringWidth(this.uiTexts[first + idx].toString()) + 0 * this.uiTexts[first + idx].length();
                 }
             }
             this.itemSize[0] = this.itemSize[0] + 20;
-            this.itemSize[1] = (itemCount * 18) + 6;
+            this.itemSize[1] = (count * 18) + 6;
             graphics.setColor(0);
             graphics.drawRect((centerX - (this.itemSize[0] >> 1)) - 1, top - 1, this.itemSize[0] + 1, this.itemSize[1] + 1);
         }
         graphics.setColor(13473024);
         if (this.frameCount == 0) {
             graphics.fillRect(centerX - (this.itemSize[0] >> 1), top, this.itemSize[0], this.itemSize[1]);
-            for (int idx = 0; idx < itemCount; idx++) {
+            for (int idx = 0; idx < count; idx++) {
                 drawWrappedText(this.uiTexts[first + idx], graphics, centerX, this.itemX[idx], 17, 0, 0, 8, 12, 132, 16777215, 0, 0);
             }
         } else {
@@ -2506,7 +2483,6 @@ public class GameView extends GameCanvas implements Runnable {
 
     // Multi-tap initials entry: 0 while editing, 1 to accept, -1 to cancel, 128 when idle.
     public int updateTextInput(char[] chars, int maxLen) {
-        Object o = null;
         if (this.animTicks == 0) {
             this.cursorPos = 0;
             this.inputText = new StringBuffer().append(chars);
@@ -2759,10 +2735,6 @@ public class GameView extends GameCanvas implements Runnable {
                     scrollStep = this.cameraScroll + ((this.terrainHeights.length << 16) - prevCameraScroll);
                 }
                 this.worldOffset += scrollStep;
-                int step1 = 1;
-                int step2 = 2;
-                int step3 = 3;
-                int step4 = 4;
                 int clearIdx = 0;
                 while (clearIdx < 176) {
                     this.scanWidth[clearIdx++] = 0;
@@ -2777,7 +2749,6 @@ public class GameView extends GameCanvas implements Runnable {
                 this.slopeBase = ((this.flatDistance + 1) * (this.flatDistance * this.terrainHeights[(scrollCol >> 8) % this.terrainHeights.length])) / 2;
                 // Project the road: finer depth steps close to the camera, coarser further away.
                 int col = 0;
-                int spare = 0;
                 while (col < 24) {
                     int screenY;
                     int arcX;
@@ -2809,7 +2780,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.scanX[screenY] = 66 + (((arcX >> 10) - (this.cameraX >> 8)) - (this.scanWidth[screenY] >> 1));
                         this.scanDepth[screenY] = col + scrollCol;
                     }
-                    col += step1;
+                    col += 1;
                 }
                 while (col < 36) {
                     int screenY;
@@ -2836,7 +2807,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.scanX[screenY] = 66 + (((arcX >> 10) - (this.cameraX >> 8)) - (this.scanWidth[screenY] >> 1));
                         this.scanDepth[screenY] = col + scrollCol;
                     }
-                    col += step2;
+                    col += 2;
                 }
                 while (col < 48) {
                     int screenY;
@@ -2863,7 +2834,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.scanX[screenY] = 66 + (((arcX >> 10) - (this.cameraX >> 8)) - (this.scanWidth[screenY] >> 1));
                         this.scanDepth[screenY] = col + scrollCol;
                     }
-                    col += step3;
+                    col += 3;
                 }
                 while (col < 96) {
                     int screenY;
@@ -2890,7 +2861,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.scanX[screenY] = 66 + (((arcX >> 10) - (this.cameraX >> 8)) - (this.scanWidth[screenY] >> 1));
                         this.scanDepth[screenY] = col + scrollCol;
                     }
-                    col += step4;
+                    col += 4;
                 }
                 int lastCol = 95;
                 int lastSec = ((lastCol + scrollCol) >> 8) % this.terrainHeights.length;
@@ -3094,11 +3065,8 @@ public class GameView extends GameCanvas implements Runnable {
                 int fillC = 0;
                 int fillD = 0;
                 int fillE = 0;
-                int segStart = this.minScreenY;
-                int segFlags = this.scanDepth[segStart] & 16;
                 int segBase = this.scanDepth[this.minScreenY] & -256;
                 int runStart = this.minScreenY;
-                int runDepth = 0;
                 int lastRun = 0;
                 int runEnd = this.minScreenY;
                 while (lastRun == 0) {
@@ -3112,7 +3080,6 @@ public class GameView extends GameCanvas implements Runnable {
                             if (colB != this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.terrainHeights.length]) {
                                 colB = this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.terrainHeights.length];
                                 fillD = 0;
-                                int fillF = 0;
                                 fillE = 1;
                                 fillC = (colB & 192) >> 6;
                                 fillA = (colB & 3) >> 0;
@@ -3198,10 +3165,6 @@ public class GameView extends GameCanvas implements Runnable {
                         }
                         segBase = this.scanDepth[runEnd] & -256;
                         runStart = runEnd;
-                        runDepth = 0;
-                    }
-                    if (this.scanX[runEnd] > runDepth) {
-                        runDepth = this.scanX[runEnd];
                     }
                     runEnd++;
                 }
@@ -3302,14 +3265,12 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                     if (this.newlyPressed != 0 && this.playerState[6] == 0) {
                         if (this.deathCount != 1) {
-                            for (int once = 1; once > 0; once--) {
-                                if (this.playerState[15] == -1) {
-                                    this.finished = true;
-                                    this.playerState[15] = this.deathCount++;
-                                    // An unfinished race gets an estimated time: the remaining
-                                    // distance divided by maxSpeed, plus the frames so far.
-                                    this.playerState[16] = (((this.terrainHeights.length << 16) * this.levelParams[0] - this.playerState[8]) / this.maxSpeed) + this.frameNumber - 42;
-                                }
+                            if (this.playerState[15] == -1) {
+                                this.finished = true;
+                                this.playerState[15] = this.deathCount++;
+                                // An unfinished race gets an estimated time: the remaining
+                                // distance divided by maxSpeed, plus the frames so far.
+                                this.playerState[16] = (((this.terrainHeights.length << 16) * this.levelParams[0] - this.playerState[8]) / this.maxSpeed) + this.frameNumber - 42;
                             }
                         }
                         this.scene = 7;
@@ -3359,7 +3320,6 @@ public class GameView extends GameCanvas implements Runnable {
                     generateSection(this.stats[6], this.stats[7] + 1);
                 }
             } else {
-                int sceneStep = 0;
                 // Times are ranked ascending and -1 marks an empty slot. A tie goes after the
                 // existing equal time. Inserting shifts the rows below down and drops the fifth.
                 // Rows 12-15 hold totals for three-race series.
@@ -3599,8 +3559,6 @@ public class GameView extends GameCanvas implements Runnable {
                         jy = this.visualRandom.nextInt() % 3;
                     }
                     int baseX = 45;
-                    int freeH = 160 - (this.itemX[1] + this.itemSize[1] + 5 + 5);
-                    freeH -= 32;
                     int cursorY = this.itemX[1] + this.itemSize[1] + (160 - (this.itemX[1] + this.itemSize[1])) / 2 - 16;
                     if (this.transitionMode == 0) {
                         baseX = 174 + this.animTicks * (baseX - 132 - 42) / 10;
@@ -3653,20 +3611,14 @@ public class GameView extends GameCanvas implements Runnable {
                         if (this.frameCount == 0) {
                             setHintText(this.uiTexts[10], this.uiTexts[8]);
                         }
-                        int ids = 0;
-                        ids++;
-                        int idOne = ids;
-                        ids++;
-                        int idTwo = ids;
-                        ids++;
-                        int choice = updateMenu(gfx, 39, ids, 13473024, 13473024, 13473024, 1);
+                        int choice = updateMenu(gfx, 39, 3, 13473024, 13473024, 13473024, 1);
                         if (choice == -1) {
                             this.sceneTarget = 3;
                         } else if (choice == 0) {
                             this.sceneTarget = 22;
-                        } else if (choice == idOne) {
+                        } else if (choice == 1) {
                             this.sceneTarget = 17;
-                        } else if (choice == idTwo) {
+                        } else if (choice == 2) {
                             this.sceneTarget = 18;
                         }
                     } else if (this.scene == 14) {
@@ -3792,7 +3744,6 @@ public class GameView extends GameCanvas implements Runnable {
                             } else if (this.transitionMode == 2) {
                                 sy -= this.animTicks * (sy - 160) / 5;
                             }
-                            int sy2 = sy - (this.scrollY + 5);
                             if ((this.newlyPressed & 16) != 0) {
                                 if (this.subIndex != 3) {
                                     this.nextScene = (this.hasSave - 1) * 3 + this.subIndex;
@@ -3810,7 +3761,6 @@ public class GameView extends GameCanvas implements Runnable {
                             int levelNo = this.hasSave + 1;
                             this.menuVisible = 0;
                             this.savedSelection[12] = 0;
-                            substitutions[0] = null;
                             substitutions[0] = new StringBuffer().append((Object) this.textTable[59]);
                             if (levelNo != 5) {
                                 // Finishing series n unlocks bits 3n..3n+2 of unlockMask; the
