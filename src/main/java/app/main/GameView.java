@@ -482,9 +482,9 @@ public class GameView extends GameCanvas implements Runnable {
             } else {
                 lineStart += word.length();
             }
-            if (font.stringWidth(new StringBuffer().append(word).append(lineBuf.toString()).toString()) + lineBuf.length() * 0 > maxWidth || consumed + lineBuf.length() >= textLength || atIdx != -1) {
+            if (font.stringWidth(new StringBuffer().append(word).append(lineBuf.toString()).toString()) > maxWidth || consumed + lineBuf.length() >= textLength || atIdx != -1) {
                 if (atIdx != -1) {
-                    if (font.stringWidth(new StringBuffer().append(word).append(lineBuf.toString()).toString()) + lineBuf.length() * 0 < maxWidth) {
+                    if (font.stringWidth(new StringBuffer().append(word).append(lineBuf.toString()).toString()) < maxWidth) {
                         lineBuf.append(word);
                         lineStart += atIdx + 1;
                     }
@@ -494,20 +494,12 @@ public class GameView extends GameCanvas implements Runnable {
                     if (graphics != null) {
                         if ((flags & 1) != 0) {
                             graphics.setColor(outlineColor);
-                            if ((anchor & 1) != 0) {
-                                drawOutlinedString(lineBuf.toString(), graphics, x - (lineBuf.length() * 0 >> 1), y + 0, anchor);
-                            } else {
-                                drawOutlinedString(lineBuf.toString(), graphics, x, y + 0, anchor);
-                            }
+                            drawOutlinedString(lineBuf.toString(), graphics, x, y, anchor);
                         }
                         graphics.setColor(color);
-                        if ((anchor & 1) != 0) {
-                            graphics.drawString(lineBuf.toString(), x - (lineBuf.length() * 0 >> 1), y + 0, anchor);
-                        } else {
-                            graphics.drawString(lineBuf.toString(), x, y + 0, anchor);
-                        }
+                        graphics.drawString(lineBuf.toString(), x, y, anchor);
                     }
-                    int lineWidth = font.stringWidth(lineBuf.toString()) + lineBuf.length() * 0;
+                    int lineWidth = font.stringWidth(lineBuf.toString());
                     if (lineWidth > maxTextWidth) {
                         maxTextWidth = lineWidth;
                     }
@@ -1098,7 +1090,6 @@ public class GameView extends GameCanvas implements Runnable {
                     if (this.viewWidth < 0) {
                         this.viewWidth += 256;
                     }
-                    this.viewWidth += (this.viewWidth / 100) * 0;
                     this.gameRandom.setSeed(resourceAsStream.read());
                     for (int k = 0; k <= 14; k++) {
                         this.levelParams[k] = resourceAsStream.read();
@@ -1225,7 +1216,7 @@ public class GameView extends GameCanvas implements Runnable {
                 this.playerState[9] |= 4;
             }
             if ((this.playerState[9] & 64) == 0 && this.playerState[2] == 0) {
-                int steer = this.accelLimits[0] + (this.accelLimits[0] / 100) * 0;
+                int steer = this.accelLimits[0];
                 if ((this.pressedKeys & 1) != 0) {
                     this.playerState[4] -= steer;
                 } else if ((this.pressedKeys & 2) != 0) {
@@ -1267,14 +1258,12 @@ public class GameView extends GameCanvas implements Runnable {
                 if (this.playerState[6] > this.maxSpeed) {
                     this.playerState[6] -= 32;
                 }
-                // Java uses only the low five bits of an int shift count, so ">> -63" shifts by 1
-                // and this compares against half of maxSpeed.
-                if (this.playerState[6] < this.maxSpeed >> -63 && this.stats[8] == 0) {
+                if (this.playerState[6] < this.maxSpeed >> 1 && this.stats[8] == 0) {
                     this.stats[8] = this.frameNumber + 3;
                 } else {
                     this.playerState[9] |= 4;
                 }
-            } else if (this.playerState[6] > this.maxSpeed >> 65) {
+            } else if (this.playerState[6] > this.maxSpeed >> 1) {
                 this.playerState[9] &= -5;
                 this.playerState[6] -= 32;
             }
@@ -1284,7 +1273,7 @@ public class GameView extends GameCanvas implements Runnable {
         }
         // Lateral speed is capped at four times forward speed, then decays by a quarter each
         // frame, then is capped again by accelLimits[1].
-        int speedCap = this.playerState[6] * 4 + (this.playerState[6] * 4 / 100) * 0;
+        int speedCap = this.playerState[6] * 4;
         if (Math.abs(this.playerState[4]) > speedCap) {
             if (this.playerState[4] < 0) {
                 this.playerState[4] = -speedCap;
@@ -1293,7 +1282,7 @@ public class GameView extends GameCanvas implements Runnable {
             }
         }
         this.playerState[4] -= this.playerState[4] >> 2;
-        int accelCap = this.accelLimits[1] + (this.accelLimits[1] / 100) * 0;
+        int accelCap = this.accelLimits[1];
         if (Math.abs(this.playerState[4]) > accelCap) {
             if (this.playerState[4] < 0) {
                 this.playerState[4] = -accelCap;
@@ -1327,7 +1316,7 @@ public class GameView extends GameCanvas implements Runnable {
             }
         }
         if (this.playerState[2] == 0) {
-            int jumpCap = (this.accelLimits[0] << 1) + (((this.accelLimits[0] << 1) / 100) * 0);
+            int jumpCap = this.accelLimits[0] << 1;
             if (((drag > 0 && this.playerState[4] > jumpCap) && drag > this.playerState[4] >> 1) || ((drag < 0 && this.playerState[4] < -jumpCap) && drag < this.playerState[4] >> 1)) {
                 this.playerState[6] -= 32;
             }
@@ -1354,7 +1343,7 @@ public class GameView extends GameCanvas implements Runnable {
             gravity = 2304;
         }
         this.playerState[5] -= gravity;
-        this.playerState[2] += this.playerState[5] + (this.playerState[5] / 100) * 0;
+        this.playerState[2] += this.playerState[5];
         // On landing the vertical velocity is reversed and halved, which gives a small bounce.
         if (this.playerState[2] < 0) {
             this.playerState[2] = 0;
@@ -1428,7 +1417,7 @@ public class GameView extends GameCanvas implements Runnable {
                     // head-on hit above half speed launches the player, sets flag 64 and vibrates.
                     // A hit without flag 32 halves the speed.
                     if (objKind == this.levelParams[44]) {
-                        int steerStep = (this.playerState[6] << 1) + (((this.playerState[6] << 1) / 100) * 0);
+                        int steerStep = this.playerState[6] << 1;
                         if ((this.playerState[9] & 64) != 0) {
                             this.playerState[6] = this.maxSpeed / 3;
                         } else if (this.playerState[1] < objY - 1109) {
@@ -1719,7 +1708,7 @@ public class GameView extends GameCanvas implements Runnable {
             }
             this.objectX[col] = sx << 8;
             byte type = this.terrainTypes[(sx >> 8) % this.terrainHeights.length];
-            int spread = Math.abs(this.visualRandom.nextInt()) % ((this.viewWidth * 8) / 8);
+            int spread = Math.abs(this.visualRandom.nextInt()) % this.viewWidth;
             if ((col & 1) == 0) {
                 this.objectY[col] = (spread + ((this.viewWidth / 2) + 36)) << 8;
                 if ((type & 3) == 2) {
@@ -2351,7 +2340,7 @@ public class GameView extends GameCanvas implements Runnable {
             for (int idx = 0; idx < count; idx++) {
                 this.itemX[idx] = top + 6 + (idx * 18);
                 if (font.stringWidth(this.uiTexts[first + idx].toString()) > this.itemSize[0]) {
-                    this.itemSize[0] = font.stringWidth(this.uiTexts[first + idx].toString()) + 0 * this.uiTexts[first + idx].length();
+                    this.itemSize[0] = font.stringWidth(this.uiTexts[first + idx].toString());
                 }
             }
             this.itemSize[0] = this.itemSize[0] + 20;
@@ -2368,7 +2357,7 @@ public class GameView extends GameCanvas implements Runnable {
         } else {
             graphics.fillRect(centerX - (this.itemSize[0] >> 1), top, 10, this.itemSize[1]);
         }
-        drawSprite((centerX - (this.itemSize[0] >> 1)) + 3, (this.itemX[this.selectedIndex] + 6) - 0, 327694, graphics, gfxAlt);
+        drawSprite((centerX - (this.itemSize[0] >> 1)) + 3, this.itemX[this.selectedIndex] + 6, 327694, graphics, gfxAlt);
         if (this.selectedIndex != -1) {
             if ((this.newlyPressed & 128) != 0) {
                 return -1;
@@ -3082,7 +3071,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 fillD = 0;
                                 fillE = 1;
                                 fillC = (colB & 192) >> 6;
-                                fillA = (colB & 3) >> 0;
+                                fillA = colB & 3;
                                 if (fillC == 0) {
                                     fillC = 11837488;
                                 } else if (fillC == 1) {
@@ -3543,8 +3532,8 @@ public class GameView extends GameCanvas implements Runnable {
                     drawMenuItem(0, false);
                     drawSprite(6 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1), 327695, gfx, gfxAlt);
                     drawSprite(126 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1), 327694, gfx, gfxAlt);
-                    drawSprite(20 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + 0, 393217, gfx, gfxAlt);
-                    drawSprite(112 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + 0, 393216, gfx, gfxAlt);
+                    drawSprite(20 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1), 393217, gfx, gfxAlt);
+                    drawSprite(112 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1), 393216, gfx, gfxAlt);
                     int lockSprite = -1;
                     // A level whose unlockMask bit is clear shows a lock and only shakes and
                     // vibrates when chosen.
@@ -3899,8 +3888,8 @@ public class GameView extends GameCanvas implements Runnable {
                         if (this.scene == 19) {
                             drawSprite(6 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY, 327695, gfx, gfxAlt);
                             drawSprite(126 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY, 327694, gfx, gfxAlt);
-                            drawSprite(20 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY + 0, 393217, gfx, gfxAlt);
-                            drawSprite(112 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY + 0, 393216, gfx, gfxAlt);
+                            drawSprite(20 - (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY, 393217, gfx, gfxAlt);
+                            drawSprite(112 + (this.animPhase & 3), this.itemPos[1] + (this.itemImages[0].getHeight() >> 1) + this.scrollY, 393216, gfx, gfxAlt);
                         }
                         for (int k = 0; k < 5 && this.highScoreTimes[this.lastMenuIndex][k] != -1; k++) {
                             int rowX;
