@@ -10,11 +10,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class GameView extends GameCanvas implements Runnable {
@@ -276,7 +274,7 @@ public class GameView extends GameCanvas implements Runnable {
                 Thread.yield();
             }
             this.currentMidi = slot;
-            VolumeControl control = (VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) this.midiPlayer.getControl("VolumeControl");
             control.setMute(false);
             control.setLevel(volume * 99);
             return;
@@ -295,7 +293,7 @@ public class GameView extends GameCanvas implements Runnable {
         try {
             // Volume is only changed while the player is STARTED (400). A level of 0 also mutes.
             if (this.midiPlayer.getState() == 400) {
-                VolumeControl control = (VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl) this.midiPlayer.getControl("VolumeControl");
                 if (volume == 0) {
                     control.setMute(true);
                 } else {
@@ -566,7 +564,7 @@ public class GameView extends GameCanvas implements Runnable {
         } else if (keyCode == 42) {
             setKeyUp(48);
         } else {
-            int gameAction = ((Canvas) this).getGameAction(keyCode);
+            int gameAction = getGameAction(keyCode);
             if (gameAction == 1) {
                 setKeyUp(4);
             } else if (gameAction == 6) {
@@ -644,7 +642,7 @@ public class GameView extends GameCanvas implements Runnable {
         } else if (keyCode == 42) {
             setKeyDown(48);
         } else {
-            int gameAction = ((Canvas) this).getGameAction(keyCode);
+            int gameAction = getGameAction(keyCode);
             if (gameAction == 1) {
                 setKeyDown(4);
             } else if (gameAction == 6) {
@@ -2590,7 +2588,7 @@ public class GameView extends GameCanvas implements Runnable {
         }
         // The first character of the Kaolink-Language property is a digit that selects the default
         // language block.
-        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").charAt(0) - '0');
+        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(0) - '0');
         setClipRect(0, 0, 132, 176);
         this.stageSlots = new byte[8];
         this.spriteOffsetX = new short[8][];
@@ -3249,7 +3247,7 @@ public class GameView extends GameCanvas implements Runnable {
                             drawSprite(120, 165, 327694, gfx, gfxAlt);
                         }
                         if (this.playerState[6] == 0) {
-                            setHintText((StringBuffer) null, this.uiTexts[10]);
+                            setHintText(null, this.uiTexts[10]);
                         }
                     }
                     if (this.newlyPressed != 0 && this.playerState[6] == 0) {
@@ -3290,7 +3288,7 @@ public class GameView extends GameCanvas implements Runnable {
                         drawSprite(78, 73, 42, gfx, gfxAlt);
                     }
                 } else if (this.playerState[15] == -1 && (this.playerState[8] / (this.terrainHeights.length << 16) >= this.levelParams[0] || this.stats[7] >= this.levelParams[0]) && this.playerState[3] > 3328) {
-                    setHintText((StringBuffer) null, (StringBuffer) null);
+                    setHintText(null, null);
                     this.finished = true;
                     this.playerState[15] = this.deathCount++;
                     this.playerState[16] = this.frameNumber - 42;
@@ -3373,7 +3371,7 @@ public class GameView extends GameCanvas implements Runnable {
                 if (this.frameCount == 0 && this.scene != 23) {
                     if (this.textTable == null) {
                         int langIdx = this.savedSelection[22] & 0x7f;
-                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").charAt(langIdx) - 48);
+                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(langIdx) - 48);
                     }
                     this.animTicks = 0;
                     if (this.prevScene == 2 || this.prevScene == 0 || this.prevScene == -1) {
@@ -3418,11 +3416,11 @@ public class GameView extends GameCanvas implements Runnable {
                         setClipRect(0, 48, 132, 112);
                     }
                 } else {
-                    setHintText((StringBuffer) null, (StringBuffer) null);
+                    setHintText(null, null);
                 }
                 if (this.scene == 1) {
                     if (this.frameCount == 0) {
-                        setHintText((StringBuffer) null, (StringBuffer) null);
+                        setHintText(null, null);
                         gfx.setColor(-1);
                         drawSprite(66, 88, 458752, gfx, gfxAlt);
                         drawSprite(105, 169, 458754, gfx, gfxAlt);
@@ -3432,7 +3430,7 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                 } else if (this.scene == 2) {
                     if (this.frameCount == 0) {
-                        setHintText(this.uiTexts[6], (StringBuffer) null);
+                        setHintText(this.uiTexts[6], null);
                     }
                     setClipRect(0, 0, 132, 176);
                     drawSprite(66, 88, 458753, gfx, gfxAlt);
@@ -3454,7 +3452,7 @@ public class GameView extends GameCanvas implements Runnable {
                 } else if (this.scene == 22) {
                     if (this.frameCount == 0) {
                         this.savedSelection[this.scene] = this.musicSetting;
-                        StringBuffer buffer = new StringBuffer().append(((MIDlet) this.midlet).getAppProperty("Kaolink-Language"));
+                        StringBuffer buffer = new StringBuffer().append(this.midlet.getAppProperty("Kaolink-Language"));
                         for (int k = 0; k < 6; k++) {
                             // Each character of the property is a digit indexing languageStrings,
                             // giving the names shown by the language menu through substitutions.
@@ -3463,7 +3461,7 @@ public class GameView extends GameCanvas implements Runnable {
                         if (this.prevScene == 16) {
                             setHintText(this.uiTexts[10], this.uiTexts[8]);
                         } else {
-                            setHintText(this.uiTexts[10], (StringBuffer) null);
+                            setHintText(this.uiTexts[10], null);
                         }
                     }
                     int choice = updateMenu(gfx, 23, 6, 13473024, 13473024, 13473024, 1);
@@ -3471,7 +3469,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.sceneTarget = 16;
                     } else if ((choice & 0x80) == 0) {
                         this.musicSetting = (byte) (choice & 0x7f);
-                        loadLanguageTexts(((MIDlet) this.midlet).getAppProperty("Kaolink-Language").charAt(this.musicSetting) - 48);
+                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(this.musicSetting) - 48);
                         if (this.prevScene == 16) {
                             this.sceneTarget = 16;
                         } else {
@@ -3570,7 +3568,7 @@ public class GameView extends GameCanvas implements Runnable {
                         } else if ((this.newlyPressed & 16) != 0) {
                             if (lockSprite == -1) {
                                 this.nextScene = this.selectedIndex;
-                                setHintText(this.uiTexts[9], (StringBuffer) null);
+                                setHintText(this.uiTexts[9], null);
                                 this.sceneTarget = 0;
                             } else {
                                 this.blinkCounter = 10;
@@ -3736,7 +3734,7 @@ public class GameView extends GameCanvas implements Runnable {
                             if ((this.newlyPressed & 16) != 0) {
                                 if (this.subIndex != 3) {
                                     this.nextScene = (this.hasSave - 1) * 3 + this.subIndex;
-                                    setHintText(this.uiTexts[9], (StringBuffer) null);
+                                    setHintText(this.uiTexts[9], null);
                                     this.sceneTarget = 0;
                                 }
                             } else if ((this.newlyPressed & 128) != 0) {
@@ -3744,7 +3742,7 @@ public class GameView extends GameCanvas implements Runnable {
                             }
                         } else if (this.scene == 12) {
                             if (this.frameCount == 0) {
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                             }
                             int unlockBits = 0;
                             int levelNo = this.hasSave + 1;
@@ -3784,7 +3782,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 this.subIndex = 0;
                                 this.nextScene = 0;
                                 this.hasSave = 0;
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                                 gfx.setColor(16764040);
                                 gfx.fillRect(0, 0, 132, 160);
                                 setClipRect(0, 0, 132, 160);
@@ -3799,15 +3797,15 @@ public class GameView extends GameCanvas implements Runnable {
                                 this.selectedIndex = 0;
                             }
                             if (this.finished) {
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                                 this.sceneTarget = 0;
                                 this.scene = 0;
                             } else if (this.quitRequest == 1) {
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                                 int choice = drawMenuList(gfx, 1, 2);
                                 if (choice != -1 && choice != 1) {
                                     if (choice == 0) {
-                                        setHintText(this.uiTexts[9], (StringBuffer) null);
+                                        setHintText(this.uiTexts[9], null);
                                         this.quitRequest = 0;
                                         this.sceneTarget = 0;
                                         this.scene = 0;
@@ -3822,7 +3820,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 }
                             } else if (this.stats[0] == 1 && this.playerState[6] == 0) {
                                 int choice = drawMenuList(gfx, 5, 1);
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                                 if (choice == -1 || choice == 0) {
                                     this.quitRequest = 1;
                                     this.frameCount = -1;
@@ -3831,10 +3829,10 @@ public class GameView extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 int choice = drawMenuList(gfx, 0, 3);
-                                setHintText(this.uiTexts[10], (StringBuffer) null);
+                                setHintText(this.uiTexts[10], null);
                                 if (choice != -1 && choice != 0) {
                                     if (choice == 1) {
-                                        setHintText(this.uiTexts[9], (StringBuffer) null);
+                                        setHintText(this.uiTexts[9], null);
                                         this.sceneTarget = 0;
                                         this.scene = 0;
                                         startLevel(this.nextScene, 0);
@@ -3845,7 +3843,7 @@ public class GameView extends GameCanvas implements Runnable {
                                         this.scene = 3;
                                     }
                                 } else {
-                                    setHintText(this.uiTexts[9], (StringBuffer) null);
+                                    setHintText(this.uiTexts[9], null);
                                     this.sceneTarget = 0;
                                     this.scene = 0;
                                 }
@@ -3856,7 +3854,7 @@ public class GameView extends GameCanvas implements Runnable {
                             if (this.scene == 4) {
                                 this.selectedIndex = 2;
                             }
-                            setHintText((StringBuffer) null, this.uiTexts[8]);
+                            setHintText(null, this.uiTexts[8]);
                         }
                         this.savedSelection[this.scene] = -1;
                         if (updateMenu(gfx, 36 + this.selectedIndex, 1, 13473024, 13473024, 13473024, 1) == -1) {
@@ -3870,11 +3868,11 @@ public class GameView extends GameCanvas implements Runnable {
                 } else {
                     // High-score table (19) and new-entry initials (8).
                     if (this.scene == 8 && this.frameCount == 0) {
-                        setHintText(this.uiTexts[10], (StringBuffer) null);
+                        setHintText(this.uiTexts[10], null);
                         updateTextInput(this.playerInitials, 3);
                         this.savedSelection[19] = this.nextScene;
                     } else if (this.scene == 19) {
-                        setHintText((StringBuffer) null, this.uiTexts[8]);
+                        setHintText(null, this.uiTexts[8]);
                     }
                     int rowGap = 15 - this.itemSize[1] >> 1;
                     if (this.menuPhase != 0) {
@@ -4132,7 +4130,7 @@ public class GameView extends GameCanvas implements Runnable {
                 this.animTicks++;
                 if (this.scene == 0) {
                     if (!this.finished) {
-                        setHintText(this.uiTexts[9], (StringBuffer) null);
+                        setHintText(this.uiTexts[9], null);
                     }
                     releaseLevelImages();
                     if (this.prevScene != 0) {
@@ -4208,6 +4206,6 @@ public class GameView extends GameCanvas implements Runnable {
             }
         }
         this.midlet.destroyApp(false);
-        ((MIDlet) this.midlet).notifyDestroyed();
+        this.midlet.notifyDestroyed();
     }
 }
