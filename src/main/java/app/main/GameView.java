@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -265,12 +266,12 @@ public class GameView extends GameCanvas implements Runnable {
             this.midiStreams[slot].reset();
             this.midiPlayer = Manager.createPlayer(this.midiStreams[slot], "audio/midi");
             this.midiPlayer.realize();
-            while (this.midiPlayer.getState() != 200) {
+            while (this.midiPlayer.getState() != Player.REALIZED) {
                 Thread.yield();
             }
             this.midiPlayer.setLoopCount(loops);
             this.midiPlayer.start();
-            while (this.midiPlayer.getState() != 400) {
+            while (this.midiPlayer.getState() != Player.STARTED) {
                 Thread.yield();
             }
             this.currentMidi = slot;
@@ -292,7 +293,7 @@ public class GameView extends GameCanvas implements Runnable {
         }
         try {
             // Volume is only changed while the player is STARTED (400). A level of 0 also mutes.
-            if (this.midiPlayer.getState() == 400) {
+            if (this.midiPlayer.getState() == Player.STARTED) {
                 VolumeControl control = (VolumeControl) this.midiPlayer.getControl("VolumeControl");
                 if (volume == 0) {
                     control.setMute(true);
@@ -466,11 +467,11 @@ public class GameView extends GameCanvas implements Runnable {
             } else if (word.indexOf("&") != -1) {
                 int subNum = 0;
                 int subLen;
-                // Reads the decimal digits after '&' (48 is '0'), so "&12" selects
+                // Reads the decimal digits after '&', so "&12" selects
                 // substitutions[11]. The spliced text replaces the token in place, and textLength
                 // grows to match.
                 for (subLen = 1; subLen < word.length(); subLen++) {
-                    subNum = 10 * subNum + (word.charAt(subLen) - 48);
+                    subNum = 10 * subNum + (word.charAt(subLen) - '0');
                 }
                 String subText = substitutions[subNum - 1].toString();
                 text = new StringBuffer().append(text.substring(0, lineStart)).append(subText).append(text.substring(lineStart + subLen)).toString();
@@ -521,25 +522,25 @@ public class GameView extends GameCanvas implements Runnable {
      * step with keyPressed.
      */
     public void keyReleased(int keyCode) {
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             setKeyUp(5);
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             setKeyUp(4);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             setKeyUp(6);
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             setKeyUp(1);
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             setKeyUp(16);
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             setKeyUp(2);
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             setKeyUp(9);
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             setKeyUp(8);
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             setKeyUp(10);
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             setKeyUp(32);
         } else if (keyCode == -61) {
             setKeyUp(1);
@@ -559,29 +560,29 @@ public class GameView extends GameCanvas implements Runnable {
             setKeyUp(16);
         } else if (keyCode == -12) {
             setKeyUp(128);
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             setKeyUp(128);
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             setKeyUp(48);
         } else {
             int gameAction = getGameAction(keyCode);
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 setKeyUp(4);
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 setKeyUp(8);
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 setKeyUp(1);
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 setKeyUp(2);
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 setKeyUp(80);
-            } else if (gameAction == 9) {
+            } else if (gameAction == Canvas.GAME_A) {
                 setKeyUp(16);
-            } else if (gameAction == 10) {
+            } else if (gameAction == Canvas.GAME_B) {
                 setKeyUp(16);
-            } else if (gameAction == 11) {
+            } else if (gameAction == Canvas.GAME_C) {
                 setKeyUp(16);
-            } else if (gameAction == 12) {
+            } else if (gameAction == Canvas.GAME_D) {
                 setKeyUp(16);
             }
         }
@@ -599,25 +600,25 @@ public class GameView extends GameCanvas implements Runnable {
             this.keyRepeat = 0;
         }
         this.lastKey = keyCode;
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             setKeyDown(5);
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             setKeyDown(4);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             setKeyDown(6);
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             setKeyDown(1);
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             setKeyDown(16);
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             setKeyDown(2);
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             setKeyDown(9);
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             setKeyDown(8);
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             setKeyDown(10);
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             setKeyDown(32);
         } else if (keyCode == -61) {
             setKeyDown(1);
@@ -637,29 +638,29 @@ public class GameView extends GameCanvas implements Runnable {
             setKeyDown(16);
         } else if (keyCode == -12) {
             setKeyDown(128);
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             setKeyDown(128);
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             setKeyDown(48);
         } else {
             int gameAction = getGameAction(keyCode);
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 setKeyDown(4);
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 setKeyDown(8);
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 setKeyDown(1);
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 setKeyDown(2);
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 setKeyDown(80);
-            } else if (gameAction == 9) {
+            } else if (gameAction == Canvas.GAME_A) {
                 setKeyDown(16);
-            } else if (gameAction == 10) {
+            } else if (gameAction == Canvas.GAME_B) {
                 setKeyDown(16);
-            } else if (gameAction == 11) {
+            } else if (gameAction == Canvas.GAME_C) {
                 setKeyDown(16);
-            } else if (gameAction == 12) {
+            } else if (gameAction == Canvas.GAME_D) {
                 setKeyDown(16);
             }
         }
@@ -976,9 +977,9 @@ public class GameView extends GameCanvas implements Runnable {
         if (slot < 0) {
             slot = loadStage(sec, 0);
         }
-        int flip = 0;
+        int flip = Sprite.TRANS_NONE;
         if ((this.spriteWidths[slot][idx] & 0x8000) != 0) {
-            flip = 2;
+            flip = Sprite.TRANS_MIRROR;
         }
         int dx = x - this.spriteAnchorX[slot][idx];
         int dy = y - this.spriteAnchorY[slot][idx];
@@ -1003,7 +1004,7 @@ public class GameView extends GameCanvas implements Runnable {
         if (w > 0 && h > 0) {
             // When the frame is mirrored, the source x is measured from the right edge of the
             // frame, so trimming on screen removes the matching source columns.
-            if (flip != 0) {
+            if (flip != Sprite.TRANS_NONE) {
                 graphics.drawRegion(this.stageImages[slot], this.spriteOffsetX[slot][idx] + ((this.spriteWidths[slot][idx] & 0x7fff) - srcX + dx) - w, this.spriteOffsetY[slot][idx] + srcY - dy, w, h, flip, srcX, srcY, 0);
             } else {
                 graphics.drawRegion(this.stageImages[slot], this.spriteOffsetX[slot][idx] + srcX - dx, this.spriteOffsetY[slot][idx] + srcY - dy, w, h, flip, srcX, srcY, 0);
@@ -2259,7 +2260,7 @@ public class GameView extends GameCanvas implements Runnable {
      * slides from.
      */
     public int createMenuItemImage(Graphics graphics, int textId, int index, int y, int unusedA, int unusedB, int fillColor, int align, int width) {
-        int textH = drawWrappedText(this.textTable[textId], null, 66, 0, 17, 0, 0, 8, 12, width, -1, 0, 0) + 1;
+        int textH = drawWrappedText(this.textTable[textId], null, 66, 0, Graphics.TOP | Graphics.HCENTER, Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL, 12, width, -1, 0, 0) + 1;
         int innerH = textH + 2;
         int itemH = ((textH + 7) >> 3) << 3;
         int textY = (itemH - innerH) >> 1;
@@ -2276,7 +2277,7 @@ public class GameView extends GameCanvas implements Runnable {
         Graphics graphics1 = this.itemImages[index].getGraphics();
         graphics1.setColor(fillColor);
         graphics1.fillRect(0, 0, this.itemImages[index].getWidth(), this.itemImages[index].getHeight());
-        drawWrappedText(this.textTable[textId], graphics1, this.itemImages[index].getWidth() >> 1, textY + 3, 17, 0, 0, 8, 12, width, -1, 1, 0);
+        drawWrappedText(this.textTable[textId], graphics1, this.itemImages[index].getWidth() >> 1, textY + 3, Graphics.TOP | Graphics.HCENTER, Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL, 12, width, -1, 1, 0);
         this.itemTargetPos[index << 1] = this.itemX[index << 1];
         this.itemTargetPos[(index << 1) + 1] = this.itemX[(index << 1) + 1];
         if (this.layoutMode == 3) {
@@ -2329,7 +2330,7 @@ public class GameView extends GameCanvas implements Runnable {
         int centerX = 66;
         int top = 88 - ((count * 18) + 6) / 2;
         if (this.frameCount == 0) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if (graphics != null) {
                 graphics.setFont(font);
             }
@@ -2350,7 +2351,7 @@ public class GameView extends GameCanvas implements Runnable {
         if (this.frameCount == 0) {
             graphics.fillRect(centerX - (this.itemSize[0] >> 1), top, this.itemSize[0], this.itemSize[1]);
             for (int idx = 0; idx < count; idx++) {
-                drawWrappedText(this.uiTexts[first + idx], graphics, centerX, this.itemX[idx], 17, 0, 0, 8, 12, 132, 16777215, 0, 0);
+                drawWrappedText(this.uiTexts[first + idx], graphics, centerX, this.itemX[idx], Graphics.TOP | Graphics.HCENTER, Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL, 12, 132, 16777215, 0, 0);
             }
         } else {
             graphics.fillRect(centerX - (this.itemSize[0] >> 1), top, 10, this.itemSize[1]);
@@ -2476,8 +2477,8 @@ public class GameView extends GameCanvas implements Runnable {
             return 0;
         }
         if (this.newlyPressed != 0) {
-            if (this.lastKey >= 48 && this.lastKey <= 57) {
-                StringBuffer buffer = this.textTable[(this.lastKey - 48) + 64];
+            if (this.lastKey >= Canvas.KEY_NUM0 && this.lastKey <= Canvas.KEY_NUM9) {
+                StringBuffer buffer = this.textTable[(this.lastKey - Canvas.KEY_NUM0) + 64];
                 if (this.lastInputKey != this.lastKey) {
                     if (this.lastInputKey != 0 && this.cursorPos < maxLen - 1) {
                         this.cursorPos++;
@@ -2490,10 +2491,10 @@ public class GameView extends GameCanvas implements Runnable {
                 return 0;
             }
             this.lastInputKey = 0;
-            if (this.lastKey == 35) {
+            if (this.lastKey == Canvas.KEY_POUND) {
                 return -1;
             }
-            if (this.lastKey == 42) {
+            if (this.lastKey == Canvas.KEY_STAR) {
                 return 1;
             }
             if (this.lastKey == -1) {
@@ -2509,20 +2510,20 @@ public class GameView extends GameCanvas implements Runnable {
             if (this.lastKey == -4) {
                 return -1;
             }
-            if (gameAction == 8) {
+            if (gameAction == Canvas.FIRE) {
                 return 1;
             }
             String s = this.textTable[63].toString();
-            if (this.cursorPos > 0 && gameAction == 2) {
+            if (this.cursorPos > 0 && gameAction == Canvas.LEFT) {
                 this.cursorPos--;
             }
-            if (this.cursorPos < maxLen - 1 && gameAction == 5) {
+            if (this.cursorPos < maxLen - 1 && gameAction == Canvas.RIGHT) {
                 this.cursorPos++;
             }
-            if (gameAction == 6 || gameAction == 1) {
+            if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
                 int indexOf = s.indexOf(this.inputText.charAt(this.cursorPos));
                 indexOf++;
-                if (gameAction == 6) {
+                if (gameAction == Canvas.DOWN) {
                     indexOf -= 2;
                 }
                 if (indexOf >= s.length()) {
@@ -3371,7 +3372,7 @@ public class GameView extends GameCanvas implements Runnable {
                 if (this.frameCount == 0 && this.scene != 23) {
                     if (this.textTable == null) {
                         int langIdx = this.savedSelection[22] & 0x7f;
-                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(langIdx) - 48);
+                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(langIdx) - '0');
                     }
                     this.animTicks = 0;
                     if (this.prevScene == 2 || this.prevScene == 0 || this.prevScene == -1) {
@@ -3456,7 +3457,7 @@ public class GameView extends GameCanvas implements Runnable {
                         for (int k = 0; k < 6; k++) {
                             // Each character of the property is a digit indexing languageStrings,
                             // giving the names shown by the language menu through substitutions.
-                            substitutions[k] = new StringBuffer().append((Object) this.languageStrings[buffer.charAt(k) - 48]);
+                            substitutions[k] = new StringBuffer().append((Object) this.languageStrings[buffer.charAt(k) - '0']);
                         }
                         if (this.prevScene == 16) {
                             setHintText(this.uiTexts[10], this.uiTexts[8]);
@@ -3469,7 +3470,7 @@ public class GameView extends GameCanvas implements Runnable {
                         this.sceneTarget = 16;
                     } else if ((choice & 0x80) == 0) {
                         this.musicSetting = (byte) (choice & 0x7f);
-                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(this.musicSetting) - 48);
+                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(this.musicSetting) - '0');
                         if (this.prevScene == 16) {
                             this.sceneTarget = 16;
                         } else {
@@ -4116,15 +4117,13 @@ public class GameView extends GameCanvas implements Runnable {
                     gfx.setClip(0, 160, 132, 176);
                     gfx.fillRect(0, 160, 132, 16);
                     gfx.setColor(0);
-                    font = Font.getFont(0, 0, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     gfx.setFont(font);
                     if (this.hintTop != null) {
-                        // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT, placing the two hints at
-                        // opposite corners of the bottom strip.
-                        gfx.drawString(this.hintTop.toString(), 130, 162, 24);
+                        gfx.drawString(this.hintTop.toString(), 130, 162, Graphics.TOP | Graphics.RIGHT);
                     }
                     if (this.hintBottom != null) {
-                        gfx.drawString(this.hintBottom.toString(), 2, 162, 20);
+                        gfx.drawString(this.hintBottom.toString(), 2, 162, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.animTicks++;
