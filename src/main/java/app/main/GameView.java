@@ -132,7 +132,7 @@ public class GameView extends GameCanvas implements Runnable {
     public int spawnEnd = 0;
     public int musicOn = 1;
     public byte menuPhase = 0;
-    public byte musicSetting = 0;
+    public byte languageIndex = 0;
     public byte scene = 1;
     public byte sceneRequest = 0;
     public byte sceneTarget = 1;
@@ -2130,13 +2130,13 @@ public class GameView extends GameCanvas implements Runnable {
 
     /**
      * S0 layout: bytes 0-3 hold the marker 7, byte 4 holds vibrateEnabled, byte 5 holds musicOn
-     * and byte 6 holds musicSetting.
+     * and byte 6 holds languageIndex.
      */
-    public void saveProgress() {
+    public void saveSettings() {
         byte[] bs = new byte[7];
         bs[5] = (byte) this.musicOn;
         bs[4] = (byte) this.vibrateEnabled;
-        bs[6] = this.musicSetting;
+        bs[6] = this.languageIndex;
         writeInt(7, bs, 0);
         // If the full record does not fit, a 4-byte record with marker 0 is written instead, so
         // readSaveFlags treats the store as empty rather than reading stale bytes.
@@ -2151,7 +2151,7 @@ public class GameView extends GameCanvas implements Runnable {
         if (bs != null && (readSaveFlags() & 1) != 0) {
             this.musicOn = bs[5];
             this.vibrateEnabled = bs[4];
-            this.musicSetting = bs[6];
+            this.languageIndex = bs[6];
         } else {
             this.musicOn = 1;
             this.vibrateEnabled = 0;
@@ -2219,7 +2219,7 @@ public class GameView extends GameCanvas implements Runnable {
      * S2 layout: bytes 0-3 hold the marker 15, byte 4 holds hasSave, byte 5 holds subIndex, bytes
      * 10-13 hold unlockMask and byte 14 holds unlockedLevel. Bytes 6-9 stay zero.
      */
-    public void saveSettings() {
+    public void saveProgress() {
         byte[] bs = new byte[15];
         bs[4] = (byte) this.hasSave;
         bs[5] = (byte) this.subIndex;
@@ -3452,7 +3452,7 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                 } else if (this.scene == 22) {
                     if (this.frameCount == 0) {
-                        this.savedSelection[this.scene] = this.musicSetting;
+                        this.savedSelection[this.scene] = this.languageIndex;
                         StringBuffer buffer = new StringBuffer().append(this.midlet.getAppProperty("Kaolink-Language"));
                         for (int k = 0; k < 6; k++) {
                             // Each character of the property is a digit indexing languageStrings,
@@ -3469,14 +3469,14 @@ public class GameView extends GameCanvas implements Runnable {
                     if (choice == -1 && this.prevScene == 16) {
                         this.sceneTarget = 16;
                     } else if ((choice & 0x80) == 0) {
-                        this.musicSetting = (byte) (choice & 0x7f);
-                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(this.musicSetting) - '0');
+                        this.languageIndex = (byte) (choice & 0x7f);
+                        loadLanguageTexts(this.midlet.getAppProperty("Kaolink-Language").charAt(this.languageIndex) - '0');
                         if (this.prevScene == 16) {
                             this.sceneTarget = 16;
                         } else {
                             this.sceneTarget = 3;
                         }
-                        saveProgress();
+                        saveSettings();
                     }
                 } else if (this.scene == 3) {
                     if (this.transitionMode == 0 && this.frameCount == 0) {
@@ -3635,7 +3635,7 @@ public class GameView extends GameCanvas implements Runnable {
                             this.vibrateEnabled = this.selectedIndex;
                             this.sceneTarget = 16;
                             stopVibrate();
-                            saveProgress();
+                            saveSettings();
                         } else {
                             if (this.lastSelected != this.selectedIndex) {
                                 this.vibrateEnabled = this.selectedIndex;
@@ -3666,7 +3666,7 @@ public class GameView extends GameCanvas implements Runnable {
                         } else if ((choice & 0x80) == 0) {
                             this.musicOn = this.selectedIndex;
                             this.sceneTarget = 16;
-                            saveProgress();
+                            saveSettings();
                         }
                     } else if (this.scene != 15 && this.scene != 4) {
                         if (this.scene == 9) {
@@ -3703,7 +3703,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 createMenuItemImage(gfx, 56, this.itemCount++, 50 + this.itemSize[1] + 5, 13473024, 13473024, 13473024, 1, 122);
                                 this.saveDirty = 0;
                                 this.menuPhase = 1;
-                                saveSettings();
+                                saveProgress();
                             }
                             int sub = 0;
                             if (this.hasSave != 0) {
@@ -3776,7 +3776,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     this.sceneTarget = 11;
                                 }
-                                saveSettings();
+                                saveProgress();
                             }
                         } else if (this.scene == 13) {
                             if (this.frameCount == 0) {
