@@ -90,12 +90,13 @@ public class GameView extends GameCanvas implements Runnable {
     public int lowerEnd;
     public int upperStart;
     public int upperEnd;
-    public int nextScene = 1;
+    public int currentLevel = 1;
     public int idleTicks = 0;
-    public int hasSave = 0;
+    // 0 in a single race, else the championship (1-4) being raced; currentLevel is its track.
+    public int championship = 0;
     public int frameNumber;
     public int gameState;
-    public int deathCount;
+    public int finishCount;
     public int cameraX;
     public int cameraScroll;
     public int dropTicks;
@@ -139,7 +140,7 @@ public class GameView extends GameCanvas implements Runnable {
     public byte prevScene;
     public byte transitionMode = 0;
     public int animTicks = 0;
-    public byte winStreak;
+    public byte vibrateTicks;
     public byte flagBits = 0;
     public int slideOffset = 0;
     public int slideStep;
@@ -165,7 +166,7 @@ public class GameView extends GameCanvas implements Runnable {
     public int cursorStartTick;
     public int lastInputKey;
     public int unlockedLevel = 1;
-    public int subIndex = 0;
+    public int championshipRace = 0;
     public int saveDirty = 0;
     public int unlockMask;
     public int selectedSlot;
@@ -1153,7 +1154,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.objectY = new int[8];
         this.objectSprite = new int[8];
         this.gameState = 0;
-        this.deathCount = 0;
+        this.finishCount = 0;
         this.stats[11] = 0;
         this.frameNumber = 0;
         this.finished = false;
@@ -2216,13 +2217,14 @@ public class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * S2 layout: bytes 0-3 hold the marker 15, byte 4 holds hasSave, byte 5 holds subIndex, bytes
-     * 10-13 hold unlockMask and byte 14 holds unlockedLevel. Bytes 6-9 stay zero.
+     * S2 layout: bytes 0-3 hold the marker 15, byte 4 holds championship, byte 5 holds
+     * championshipRace, bytes 10-13 hold unlockMask and byte 14 holds unlockedLevel. Bytes 6-9 stay
+     * zero.
      */
     public void saveProgress() {
         byte[] bs = new byte[15];
-        bs[4] = (byte) this.hasSave;
-        bs[5] = (byte) this.subIndex;
+        bs[4] = (byte) this.championship;
+        bs[5] = (byte) this.championshipRace;
         writeInt(this.unlockMask, bs, 10);
         bs[14] = (byte) this.unlockedLevel;
         writeInt(15, bs, 0);
@@ -2235,13 +2237,13 @@ public class GameView extends GameCanvas implements Runnable {
     public void loadProgress() {
         byte[] bs = loadRecord("S2", 0);
         if (bs != null && (readSaveFlags() & 4) != 0) {
-            this.hasSave = bs[4];
-            this.subIndex = bs[5];
+            this.championship = bs[4];
+            this.championshipRace = bs[5];
             this.unlockMask = readInt(bs, 10);
             this.unlockedLevel = bs[14];
         } else {
-            this.hasSave = 0;
-            this.subIndex = 0;
+            this.championship = 0;
+            this.championshipRace = 0;
         }
         this.saveDirty = 0;
     }
@@ -2618,7 +2620,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.playerInitials[0] = 'A';
         this.playerInitials[1] = 'A';
         this.playerInitials[2] = 'A';
-        this.nextScene = 0;
+        this.currentLevel = 0;
         loadSettings();
         this.scanX = new int[177];
         this.scanWidth = new int[177];
@@ -3216,7 +3218,7 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                 } else {
                     if (this.finished) {
-                        if (this.hasSave != 0) {
+                        if (this.championship != 0) {
                             int slot = this.levelParams[46] % 3;
                             this.partialTimes[slot] = this.playerState[16];
                         }
@@ -3252,10 +3254,10 @@ public class GameView extends GameCanvas implements Runnable {
                         }
                     }
                     if (this.newlyPressed != 0 && this.playerState[6] == 0) {
-                        if (this.deathCount != 1) {
+                        if (this.finishCount != 1) {
                             if (this.playerState[15] == -1) {
                                 this.finished = true;
-                                this.playerState[15] = this.deathCount++;
+                                this.playerState[15] = this.finishCount++;
                                 // An unfinished race gets an estimated time: the remaining
                                 // distance divided by maxSpeed, plus the frames so far.
                                 this.playerState[16] = (((this.terrainHeights.length << 16) * this.levelParams[0] - this.playerState[8]) / this.maxSpeed) + this.frameNumber - 42;
@@ -3291,7 +3293,7 @@ public class GameView extends GameCanvas implements Runnable {
                 } else if (this.playerState[15] == -1 && (this.playerState[8] / (this.terrainHeights.length << 16) >= this.levelParams[0] || this.stats[7] >= this.levelParams[0]) && this.playerState[3] > 3328) {
                     setHintText(null, null);
                     this.finished = true;
-                    this.playerState[15] = this.deathCount++;
+                    this.playerState[15] = this.finishCount++;
                     this.playerState[16] = this.frameNumber - 42;
                     this.gameState = 1;
                     this.stats[0] = 0;
@@ -3316,53 +3318,53 @@ public class GameView extends GameCanvas implements Runnable {
                     this.finished = false;
                     this.saveDirty = 1;
                     int total = 0;
-                    if (this.hasSave != 0) {
-                        this.subIndex++;
+                    if (this.championship != 0) {
+                        this.championshipRace++;
                     }
                     int score;
                     // Only after the third race of a series is the total ranked. The row is chosen
                     // by the group of the last level.
-                    if (this.hasSave != 0 && this.subIndex == 3) {
+                    if (this.championship != 0 && this.championshipRace == 3) {
                         for (int k = 0; k < 3; k++) {
                             total += this.partialTimes[k];
                         }
                         score = total;
-                        this.nextScene = 12;
+                        this.currentLevel = 12;
                         if (3 <= this.levelParams[46] && this.levelParams[46] < 6) {
-                            this.nextScene = 13;
+                            this.currentLevel = 13;
                         } else if (6 <= this.levelParams[46] && this.levelParams[46] < 9) {
-                            this.nextScene = 14;
+                            this.currentLevel = 14;
                         } else if (9 <= this.levelParams[46] && this.levelParams[46] < 12) {
-                            this.nextScene = 15;
+                            this.currentLevel = 15;
                         }
                     } else {
                         score = this.playerState[16];
                     }
-                    if (this.hasSave == 0 || total != 0) {
+                    if (this.championship == 0 || total != 0) {
                         this.selectedSlot = 0;
-                        while (this.selectedSlot < 5 && this.highScoreTimes[this.nextScene][this.selectedSlot] != -1 && this.highScoreTimes[this.nextScene][this.selectedSlot] <= score) {
+                        while (this.selectedSlot < 5 && this.highScoreTimes[this.currentLevel][this.selectedSlot] != -1 && this.highScoreTimes[this.currentLevel][this.selectedSlot] <= score) {
                             this.selectedSlot++;
                         }
                         if (this.selectedSlot != 5) {
                             for (int k = 4; k > this.selectedSlot; k--) {
-                                this.highScoreTimes[this.nextScene][k] = this.highScoreTimes[this.nextScene][k - 1];
+                                this.highScoreTimes[this.currentLevel][k] = this.highScoreTimes[this.currentLevel][k - 1];
                                 for (int ch = 0; ch < 3; ch++) {
-                                    this.highScoreInitials[this.nextScene][k][ch] = this.highScoreInitials[this.nextScene][k - 1][ch];
+                                    this.highScoreInitials[this.currentLevel][k][ch] = this.highScoreInitials[this.currentLevel][k - 1][ch];
                                 }
                             }
-                            this.highScoreTimes[this.nextScene][this.selectedSlot] = score;
+                            this.highScoreTimes[this.currentLevel][this.selectedSlot] = score;
                             for (int k = 0; k < 3; k++) {
-                                this.highScoreInitials[this.nextScene][this.selectedSlot][k] = this.playerInitials[k];
+                                this.highScoreInitials[this.currentLevel][this.selectedSlot][k] = this.playerInitials[k];
                             }
                             this.sceneRequest = 8;
-                        } else if (this.hasSave != 0) {
+                        } else if (this.championship != 0) {
                             this.sceneRequest = 12;
                         } else {
                             this.sceneRequest = 3;
                         }
                         this.scene = this.sceneTarget = this.sceneRequest;
                     }
-                    if (this.hasSave != 0 && this.subIndex != 3) {
+                    if (this.championship != 0 && this.championshipRace != 3) {
                         this.sceneRequest = 11;
                         this.sceneTarget = 11;
                         this.scene = 11;
@@ -3489,13 +3491,13 @@ public class GameView extends GameCanvas implements Runnable {
                     if (choice == -1) {
                         this.sceneTarget = 2;
                     } else if (choice == 0) {
-                        this.hasSave = 0;
+                        this.championship = 0;
                         this.sceneTarget = 6;
                     } else if (choice == 1) {
-                        if (this.hasSave != 0) {
+                        if (this.championship != 0) {
                             this.sceneTarget = 9;
                         } else {
-                            this.hasSave = 1;
+                            this.championship = 1;
                             this.sceneTarget = 10;
                         }
                     } else if (choice == 2) {
@@ -3512,7 +3514,7 @@ public class GameView extends GameCanvas implements Runnable {
                 } else if (this.scene == 6) {
                     int sub = 0;
                     if (this.menuPhase == 0) {
-                        this.selectedIndex = this.nextScene;
+                        this.selectedIndex = this.currentLevel;
                     }
                     if (3 <= this.selectedIndex && this.selectedIndex < 6) {
                         sub = 1;
@@ -3568,7 +3570,7 @@ public class GameView extends GameCanvas implements Runnable {
                             this.blinkCounter = 0;
                         } else if ((this.newlyPressed & 16) != 0) {
                             if (lockSprite == -1) {
-                                this.nextScene = this.selectedIndex;
+                                this.currentLevel = this.selectedIndex;
                                 setHintText(this.uiTexts[9], null);
                                 this.sceneTarget = 0;
                             } else {
@@ -3624,7 +3626,7 @@ public class GameView extends GameCanvas implements Runnable {
                         if (this.frameCount == 0) {
                             setHintText(this.uiTexts[10], this.uiTexts[8]);
                             this.savedSelection[this.scene] = this.vibrateEnabled;
-                            this.winStreak = 0;
+                            this.vibrateTicks = 0;
                         }
                         int choice = updateMenu(gfx, 44, 2, 13473024, 13473024, 13473024, 1);
                         if (choice == -1) {
@@ -3643,15 +3645,15 @@ public class GameView extends GameCanvas implements Runnable {
                                     stopVibrate();
                                 } else {
                                     vibrateFor(50, 300L);
-                                    this.winStreak = 0;
+                                    this.vibrateTicks = 0;
                                 }
                             }
                             if (this.selectedIndex == 1 && isVibrating() == 0) {
-                                if (this.winStreak == 20) {
-                                    this.winStreak = 0;
+                                if (this.vibrateTicks == 20) {
+                                    this.vibrateTicks = 0;
                                     vibrateFor(50, 300L);
                                 }
-                                this.winStreak++;
+                                this.vibrateTicks++;
                             }
                         }
                     } else if (this.scene == 18) {
@@ -3689,8 +3691,8 @@ public class GameView extends GameCanvas implements Runnable {
                             if (choice == -1) {
                                 this.sceneTarget = 3;
                             } else if ((choice & 0x80) == 0) {
-                                this.hasSave = choice + 1;
-                                this.subIndex = 0;
+                                this.championship = choice + 1;
+                                this.championshipRace = 0;
                                 this.sceneTarget = 11;
                             }
                         } else if (this.scene == 11) {
@@ -3698,22 +3700,22 @@ public class GameView extends GameCanvas implements Runnable {
                                 setHintText(this.uiTexts[10], this.uiTexts[8]);
                             }
                             if (this.menuPhase == 0) {
-                                createMenuItemImage(gfx, 50 + (this.hasSave - 1), this.itemCount++, 50, 13473024, 13473024, 13473024, 1, 122);
-                                substitutions[0] = new StringBuffer().append(this.subIndex + 1).append("/3");
+                                createMenuItemImage(gfx, 50 + (this.championship - 1), this.itemCount++, 50, 13473024, 13473024, 13473024, 1, 122);
+                                substitutions[0] = new StringBuffer().append(this.championshipRace + 1).append("/3");
                                 createMenuItemImage(gfx, 56, this.itemCount++, 50 + this.itemSize[1] + 5, 13473024, 13473024, 13473024, 1, 122);
                                 this.saveDirty = 0;
                                 this.menuPhase = 1;
                                 saveProgress();
                             }
                             int sub = 0;
-                            if (this.hasSave != 0) {
-                                this.nextScene = (this.hasSave - 1) * 3 + this.subIndex;
+                            if (this.championship != 0) {
+                                this.currentLevel = (this.championship - 1) * 3 + this.championshipRace;
                             }
-                            if (3 <= this.nextScene && this.nextScene < 6) {
+                            if (3 <= this.currentLevel && this.currentLevel < 6) {
                                 sub = 1;
-                            } else if (6 <= this.nextScene && this.nextScene < 9) {
+                            } else if (6 <= this.currentLevel && this.currentLevel < 9) {
                                 sub = 2;
-                            } else if (9 <= this.nextScene && this.nextScene < 12) {
+                            } else if (9 <= this.currentLevel && this.currentLevel < 12) {
                                 sub = 3;
                             }
                             int sx = 45;
@@ -3733,8 +3735,8 @@ public class GameView extends GameCanvas implements Runnable {
                                 sy -= this.animTicks * (sy - 160) / 5;
                             }
                             if ((this.newlyPressed & 16) != 0) {
-                                if (this.subIndex != 3) {
-                                    this.nextScene = (this.hasSave - 1) * 3 + this.subIndex;
+                                if (this.championshipRace != 3) {
+                                    this.currentLevel = (this.championship - 1) * 3 + this.championshipRace;
                                     setHintText(this.uiTexts[9], null);
                                     this.sceneTarget = 0;
                                 }
@@ -3746,14 +3748,14 @@ public class GameView extends GameCanvas implements Runnable {
                                 setHintText(this.uiTexts[10], null);
                             }
                             int unlockBits = 0;
-                            int levelNo = this.hasSave + 1;
+                            int levelNo = this.championship + 1;
                             this.menuVisible = 0;
                             this.savedSelection[12] = 0;
                             substitutions[0] = new StringBuffer().append((Object) this.textTable[59]);
                             if (levelNo != 5) {
                                 // Finishing series n unlocks bits 3n..3n+2 of unlockMask; the
                                 // initial value 7 covers levels 0-2.
-                                unlockBits = 7 << this.hasSave * 3;
+                                unlockBits = 7 << this.championship * 3;
                                 if (this.unlockedLevel < levelNo && levelNo <= 4) {
                                     substitutions[0].append("@").append((Object) this.textTable[60]);
                                 }
@@ -3768,10 +3770,10 @@ public class GameView extends GameCanvas implements Runnable {
                                     this.unlockedLevel = levelNo;
                                 }
                                 this.unlockMask |= unlockBits;
-                                this.hasSave++;
-                                this.subIndex = 0;
+                                this.championship++;
+                                this.championshipRace = 0;
                                 if (levelNo == 5) {
-                                    this.hasSave = 0;
+                                    this.championship = 0;
                                     this.sceneTarget = 13;
                                 } else {
                                     this.sceneTarget = 11;
@@ -3780,9 +3782,9 @@ public class GameView extends GameCanvas implements Runnable {
                             }
                         } else if (this.scene == 13) {
                             if (this.frameCount == 0) {
-                                this.subIndex = 0;
-                                this.nextScene = 0;
-                                this.hasSave = 0;
+                                this.championshipRace = 0;
+                                this.currentLevel = 0;
+                                this.championship = 0;
                                 setHintText(this.uiTexts[10], null);
                                 gfx.setColor(16764040);
                                 gfx.fillRect(0, 0, 132, 160);
@@ -3810,7 +3812,7 @@ public class GameView extends GameCanvas implements Runnable {
                                         this.quitRequest = 0;
                                         this.sceneTarget = 0;
                                         this.scene = 0;
-                                        startLevel(this.nextScene, 0);
+                                        startLevel(this.currentLevel, 0);
                                         this.frameCount = -1;
                                     }
                                 } else {
@@ -3836,7 +3838,7 @@ public class GameView extends GameCanvas implements Runnable {
                                         setHintText(this.uiTexts[9], null);
                                         this.sceneTarget = 0;
                                         this.scene = 0;
-                                        startLevel(this.nextScene, 0);
+                                        startLevel(this.currentLevel, 0);
                                         this.frameCount = -1;
                                     } else if (2 <= choice && choice < 3) {
                                         unloadStage(0);
@@ -3871,7 +3873,7 @@ public class GameView extends GameCanvas implements Runnable {
                     if (this.scene == 8 && this.frameCount == 0) {
                         setHintText(this.uiTexts[10], null);
                         updateTextInput(this.playerInitials, 3);
-                        this.savedSelection[19] = this.nextScene;
+                        this.savedSelection[19] = this.currentLevel;
                     } else if (this.scene == 19) {
                         setHintText(null, this.uiTexts[8]);
                     }
@@ -4023,7 +4025,7 @@ public class GameView extends GameCanvas implements Runnable {
                                     this.playerInitials[1] = this.highScoreInitials[this.selectedIndex][this.selectedSlot][1] = this.inputText.charAt(1);
                                     this.playerInitials[2] = this.highScoreInitials[this.selectedIndex][this.selectedSlot][2] = this.inputText.charAt(2);
                                     saveHighScores();
-                                    if (this.hasSave != 0) {
+                                    if (this.championship != 0) {
                                         this.sceneTarget = 12;
                                     } else {
                                         this.sceneTarget = 19;
@@ -4035,7 +4037,7 @@ public class GameView extends GameCanvas implements Runnable {
                         // Build the table one row per frame.
                         this.animTicks = 0;
                         if (this.scene == 8) {
-                            this.selectedIndex = this.nextScene;
+                            this.selectedIndex = this.currentLevel;
                         } else {
                             this.selectedIndex = this.savedSelection[19];
                         }
@@ -4133,7 +4135,7 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                     releaseLevelImages();
                     if (this.prevScene != 0) {
-                        startLevel(this.nextScene, 0);
+                        startLevel(this.currentLevel, 0);
                         this.frameCount = -1;
                     }
                 } else if (this.sceneTarget != this.scene) {

@@ -26,7 +26,7 @@ public class ChampionshipTest {
         Phone.inMenu(9);
         Phone.choose(1);
         Phone.inMenu(11);
-        assertEquals(1, game.subIndex);
+        assertEquals(1, game.championshipRace);
         race(game, 1);
         Phone.inMenu(11);
         race(game, 2);
@@ -37,7 +37,7 @@ public class ChampionshipTest {
         Phone.inMenu(12);
         Phone.press(Phone.SELECT);
         Phone.inMenu(11);
-        assertEquals(2, game.hasSave);
+        assertEquals(2, game.championship);
         assertEquals(2, game.unlockedLevel);
         assertEquals(63, game.unlockMask);
         progress = GameView.loadRecord("S2", 0);
@@ -48,7 +48,7 @@ public class ChampionshipTest {
     private static void race(GameView game, int track) {
         Phone.press(Phone.SELECT);
         Phone.inScene(0);
-        assertEquals(track, game.nextScene);
+        assertEquals(track, game.currentLevel);
         Phone.raceToFinish(90000);
         Phone.leaveFinishedRace();
     }

@@ -112,12 +112,12 @@ public class RulesTest {
         Phone.inMenu(11);
         game.unlockMask = 0xfff;
         game.unlockedLevel = 4;
-        game.hasSave = 4;
+        game.championship = 4;
         game.sceneTarget = 12;
         Phone.inMenu(12);
         Phone.press(Phone.SELECT);
         Phone.inScene(13);
-        assertEquals(0, game.hasSave);
+        assertEquals(0, game.championship);
         assertEquals(4, game.unlockedLevel);
         assertEquals(0xfff, game.unlockMask);
         assertEquals(0, GameView.loadRecord("S2", 0)[4]);

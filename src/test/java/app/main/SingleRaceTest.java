@@ -28,7 +28,7 @@ public class SingleRaceTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
         Phone.inScene(0);
-        assertEquals(2, game.nextScene);
+        assertEquals(2, game.currentLevel);
         assertEquals(2, game.levelParams[46]);
     }
 }
