@@ -72,9 +72,10 @@ public class GameView extends GameCanvas implements Runnable {
     public int slopeY;
     public int minScreenY;
     public int peakIndex;
-    public byte[] terrainHeights;
+    // Per section of the ring: its curve, roadside kind and hill type (hillProfile is scaled by it).
+    public byte[] curves;
     public byte[] terrainTypes;
-    public byte[] shadeTable;
+    public byte[] hillProfile;
     public byte[] sectionTypes;
     public int minLineY;
     public int lastMinY;
@@ -1058,8 +1059,8 @@ public class GameView extends GameCanvas implements Runnable {
                 InputStream resourceAsStream = this.getClass().getResourceAsStream("Data.dat");
                 for (long left = 8616L; left > 0; left -= resourceAsStream.skip(left)) {
                 }
-                this.shadeTable = new byte[256];
-                new DataInputStream(resourceAsStream).readFully(this.shadeTable, 0, 256);
+                this.hillProfile = new byte[256];
+                new DataInputStream(resourceAsStream).readFully(this.hillProfile, 0, 256);
                 this.accelLimits = new int[2];
                 for (int i3 = 0; i3 < 2; i3++) {
                     this.accelLimits[i3] = resourceAsStream.read();
@@ -1114,7 +1115,7 @@ public class GameView extends GameCanvas implements Runnable {
                 // The track is a ring of 2 sections. Positions are 16.16 values whose high part is
                 // the section index, and they wrap modulo length << 16.
                 this.sectionTypes = new byte[2];
-                this.terrainHeights = new byte[2];
+                this.curves = new byte[2];
                 this.terrainTypes = new byte[2];
                 this.spawnList = new int[64];
                 this.spawnTimers = new int[32];
@@ -1137,7 +1138,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.playerState[8] = 3328;
         // playerState[8] is the unbounded distance travelled and [3] is that distance wrapped onto
         // the ring.
-        this.playerState[3] = (this.playerState[8] + (this.terrainHeights.length << 16)) % (this.terrainHeights.length << 16);
+        this.playerState[3] = (this.playerState[8] + (this.curves.length << 16)) % (this.curves.length << 16);
         this.playerState[9] |= 16;
         this.playerState[16] = 0;
         this.playerState[17] = 0;
@@ -1163,9 +1164,9 @@ public class GameView extends GameCanvas implements Runnable {
         // The camera sits 768 units behind the player, wrapped onto the ring.
         int camTarget = this.playerState[3] - 768;
         if (camTarget < 0) {
-            camTarget += this.terrainHeights.length << 16;
+            camTarget += this.curves.length << 16;
         }
-        this.worldOffset = this.cameraScroll = (camTarget + (this.terrainHeights.length << 16)) % (this.terrainHeights.length << 16);
+        this.worldOffset = this.cameraScroll = (camTarget + (this.curves.length << 16)) % (this.curves.length << 16);
         this.cameraX = this.playerState[1];
         this.baseY = 4;
         acquireStageSlot(0);
@@ -1292,7 +1293,7 @@ public class GameView extends GameCanvas implements Runnable {
         }
         // Road curvature pushes the player sideways in proportion to speed; the drag is applied
         // only while the player is steering.
-        int drag = this.terrainHeights[(this.playerState[3] >> 16) % this.terrainHeights.length] * this.playerState[6] / 16;
+        int drag = this.curves[(this.playerState[3] >> 16) % this.curves.length] * this.playerState[6] / 16;
         this.playerState[1] += this.playerState[4];
         this.playerState[7] = this.playerState[4];
         if (i1 == 0) {
@@ -1352,7 +1353,7 @@ public class GameView extends GameCanvas implements Runnable {
             this.playerState[5] = -this.playerState[5] / 2;
         }
         this.playerState[8] += this.playerState[6];
-        this.playerState[3] = (this.playerState[8] + (this.terrainHeights.length << 16)) % (this.terrainHeights.length << 16);
+        this.playerState[3] = (this.playerState[8] + (this.curves.length << 16)) % (this.curves.length << 16);
         this.stats[5] = -1;
         this.playerState[9] &= -257;
         int si;
@@ -1444,13 +1445,13 @@ public class GameView extends GameCanvas implements Runnable {
             si -= 2;
         }
         // A ramp fires when the player crosses column 195 of a section whose type is 4 or more.
-        // Vertical velocity is the shadeTable drop times the type times 48.
-        if ((this.playerState[9] & 32) == 0 && this.playerState[2] == 0 && this.sectionTypes[this.stats[7] % this.terrainHeights.length] >= 4 && (this.playerState[13] >> 8 & 255) <= 195 && 195 <= (this.playerState[3] >> 8 & 255)) {
+        // Vertical velocity is the hillProfile drop times the type times 48.
+        if ((this.playerState[9] & 32) == 0 && this.playerState[2] == 0 && this.sectionTypes[this.stats[7] % this.curves.length] >= 4 && (this.playerState[13] >> 8 & 255) <= 195 && 195 <= (this.playerState[3] >> 8 & 255)) {
             this.playerState[9] &= -2049;
             this.playerState[9] |= 1024;
-            int jumpDiff = this.shadeTable[this.playerState[13] >> 8 & 255] - this.shadeTable[this.playerState[3] >> 8 & 255];
+            int jumpDiff = this.hillProfile[this.playerState[13] >> 8 & 255] - this.hillProfile[this.playerState[3] >> 8 & 255];
             if (jumpDiff > 0) {
-                this.playerState[5] = jumpDiff * this.sectionTypes[this.stats[7] % this.terrainHeights.length] * 48;
+                this.playerState[5] = jumpDiff * this.sectionTypes[this.stats[7] % this.curves.length] * 48;
             }
         }
     }
@@ -1458,7 +1459,7 @@ public class GameView extends GameCanvas implements Runnable {
     /**
      * Returns 0 when the distance section is inside any safe range from the level data, else 1.
      */
-    public int isSafeZone() {
+    public int outsideSafeRanges() {
         int pos = this.playerState[8] >> 16;
         for (int k = 0; k < this.safeRanges.length; k += 2) {
             if (this.safeRanges[k] <= pos && pos <= this.safeRanges[k + 1]) {
@@ -1470,7 +1471,7 @@ public class GameView extends GameCanvas implements Runnable {
 
     /**
      * Places a random cluster of the level's obstacle kind, stopping at the section's spawnEnd.
-     * When a row was just placed, the next call is skipped and clears that flag.
+     * When a ramp row was just placed, the next call is skipped and clears that flag.
      */
     public int spawnObstacle(int i) {
         int x = this.sectionIndex * 256 + i + Math.abs(this.gameRandom.nextInt() % 24);
@@ -1479,7 +1480,7 @@ public class GameView extends GameCanvas implements Runnable {
             return i;
         }
         if (Math.abs(this.gameRandom.nextInt() % 100) < this.levelParams[20] && this.sectionTypes[this.sectionIndex] < 7) {
-            x = spawnRow(x, this.levelParams[23], this.levelParams[24]);
+            x = spawnRampRow(x, this.levelParams[23], this.levelParams[24]);
         }
         int count = Math.abs(this.gameRandom.nextInt() % ((this.levelParams[19] - this.levelParams[18]) + 1)) + this.levelParams[18];
         int offY = this.gameRandom.nextInt() % (this.viewWidth / 2);
@@ -1512,10 +1513,10 @@ public class GameView extends GameCanvas implements Runnable {
      * Places one kind-2 span; its length is drawn from params 38-39. It also resets the section
      * type to 0.
      */
-    public int spawnSpecial(int i) {
+    public int spawnRoughZone(int i) {
         int x = this.sectionIndex * 256 + i;
         if (Math.abs(this.gameRandom.nextInt() % 100) < this.levelParams[30]) {
-            x = spawnRow(x, this.levelParams[33], this.levelParams[34]);
+            x = spawnRampRow(x, this.levelParams[33], this.levelParams[34]);
         }
         if (this.spawnIndex < this.spawnEnd) {
             this.sectionTypes[this.sectionIndex] = 0;
@@ -1532,7 +1533,7 @@ public class GameView extends GameCanvas implements Runnable {
      * Places minCount..maxCount kind-34 entries with lateral offsets kept within half the road
      * width. Returns the column after the row plus 8.
      */
-    public int spawnRow(int x, int minCount, int maxCount) {
+    public int spawnRampRow(int x, int minCount, int maxCount) {
         int offY = this.gameRandom.nextInt() % (this.viewWidth / 2);
         int count = Math.abs(this.gameRandom.nextInt() % ((maxCount - minCount) + 1)) + minCount;
         for (int k = 0; k < count && this.spawnIndex < this.spawnEnd; k++) {
@@ -1573,7 +1574,7 @@ public class GameView extends GameCanvas implements Runnable {
         this.spawnEnd = this.spawnIndex + 32;
         if (Math.abs(this.gameRandom.nextInt() % 100) <= this.levelParams[1]) {
             int h = this.gameRandom.nextInt() % this.levelParams[2];
-            this.terrainHeights[this.sectionIndex] = (byte) h;
+            this.curves[this.sectionIndex] = (byte) h;
         }
         this.safeSection = 1;
         for (int k = 0; k < this.safeRanges.length; k += 2) {
@@ -1603,9 +1604,9 @@ public class GameView extends GameCanvas implements Runnable {
                 break;
             }
         }
-        int slopeMod = this.terrainHeights[this.sectionIndex] < this.levelParams[7] ? 1 : 0;
+        int slopeMod = this.curves[this.sectionIndex] < this.levelParams[7] ? 1 : 0;
         // The first and last sections get no obstacles. The rest are filled in 64-column steps,
-        // and each step picks an obstacle, a special or a row.
+        // and each step picks an obstacle, a rough zone or a ramp row.
         if (level != 0 && level < this.levelParams[0]) {
             int count = 0;
             for (; step < 256; step += 64) {
@@ -1616,14 +1617,14 @@ public class GameView extends GameCanvas implements Runnable {
                 if (Math.abs(this.gameRandom.nextInt() % 100) < chance) {
                     spawnObstacle(step);
                 } else {
-                    int specialChance = this.levelParams[35];
-                    if (count < 2 && Math.abs(this.gameRandom.nextInt() % 100) < specialChance) {
-                        spawnSpecial(step);
+                    int roughZoneChance = this.levelParams[35];
+                    if (count < 2 && Math.abs(this.gameRandom.nextInt() % 100) < roughZoneChance) {
+                        spawnRoughZone(step);
                         count++;
                     } else if (slopeMod == 0) {
                         int flatChance = this.levelParams[25];
                         if (Math.abs(this.gameRandom.nextInt() % 100) < flatChance) {
-                            spawnRow((this.sectionIndex * 256) + step + Math.abs(this.gameRandom.nextInt() % 40), this.levelParams[28], this.levelParams[29]);
+                            spawnRampRow((this.sectionIndex * 256) + step + Math.abs(this.gameRandom.nextInt() % 40), this.levelParams[28], this.levelParams[29]);
                         }
                     }
                 }
@@ -1702,12 +1703,12 @@ public class GameView extends GameCanvas implements Runnable {
         for (int col = 0; col < 8; col++) {
             int sec = ((this.worldOffset >> 8) / stride) + (col >> 1);
             this.visualRandom.setSeed(sec);
-            int sx = ((sec * stride) + Math.abs(this.visualRandom.nextInt()) % stride) % (this.terrainHeights.length << 8);
+            int sx = ((sec * stride) + Math.abs(this.visualRandom.nextInt()) % stride) % (this.curves.length << 8);
             if (sx == 256) {
                 sx++;
             }
             this.objectX[col] = sx << 8;
-            byte type = this.terrainTypes[(sx >> 8) % this.terrainHeights.length];
+            byte type = this.terrainTypes[(sx >> 8) % this.curves.length];
             int spread = Math.abs(this.visualRandom.nextInt()) % this.viewWidth;
             if ((col & 1) == 0) {
                 this.objectY[col] = (spread + ((this.viewWidth / 2) + 36)) << 8;
@@ -1776,14 +1777,14 @@ public class GameView extends GameCanvas implements Runnable {
         // over farther ones.
         while (seg >= 0) {
             if (this.spawnList[seg] + (this.spawnList[seg + 1] & 255) < this.cameraScroll >> 8) {
-                while (seg > 0 && ((this.spawnList[seg] + (this.terrainHeights.length << 8)) + (this.spawnList[seg + 1] & 255)) - 96 >= this.cameraScroll >> 8) {
+                while (seg > 0 && ((this.spawnList[seg] + (this.curves.length << 8)) + (this.spawnList[seg + 1] & 255)) - 96 >= this.cameraScroll >> 8) {
                     seg -= 2;
                 }
             }
             if ((this.spawnList[seg + 1] & 255) == 0 && this.spawnTimers[seg >> 1] - this.frameNumber <= 0) {
                 int sx = this.spawnList[seg] << 8;
                 if (sx < this.cameraScroll) {
-                    sx += this.terrainHeights.length << 8;
+                    sx += this.curves.length << 8;
                 }
                 int sy = (this.spawnList[seg + 1] >> 24) << 8;
                 int sh = ((this.spawnList[seg + 1] >> 8) & 255) << 8;
@@ -1837,11 +1838,11 @@ public class GameView extends GameCanvas implements Runnable {
         if (kind == 35) {
             int dist = (pos - this.cameraScroll) >> 8;
             if (dist < 0) {
-                dist += this.terrainHeights.length << 8;
+                dist += this.curves.length << 8;
             }
             if (dist < 96) {
-                int sec = (pos >> 16) % this.terrainHeights.length;
-                int top = 176 - dist * (((this.shadeTable[(pos >> 8) & 255] * this.sectionTypes[sec]) >> 4) + this.horizonBase) / (dist + 16);
+                int sec = (pos >> 16) % this.curves.length;
+                int top = 176 - dist * (((this.hillProfile[(pos >> 8) & 255] * this.sectionTypes[sec]) >> 4) + this.horizonBase) / (dist + 16);
                 int barW = 1408 / (dist + 16);
                 int barStep = (barW / 6) + 1;
                 int barHalf = barStep / 2;
@@ -1853,9 +1854,9 @@ public class GameView extends GameCanvas implements Runnable {
                     int base = (-this.viewWidth) / 2;
                     int barX;
                     if (dist < this.flatDistance) {
-                        barX = ((dist + 1) * (dist * this.terrainHeights[sec])) / 2;
+                        barX = ((dist + 1) * (dist * this.curves[sec])) / 2;
                     } else {
-                        barX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.terrainHeights[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
+                        barX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.curves[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
                     }
                     int drawX = 66 + (((barX >> 10) - (this.cameraX >> 8)) + ((base * 16) / (dist + 16)));
                     int drawW = (this.viewWidth * 16) / (dist + 16);
@@ -1883,7 +1884,7 @@ public class GameView extends GameCanvas implements Runnable {
         } else {
             int dist = (pos - this.cameraScroll) >> 8;
             if (dist < 0) {
-                dist += this.terrainHeights.length << 8;
+                dist += this.curves.length << 8;
             }
             if (dist < 96) {
                 int band;
@@ -1902,15 +1903,15 @@ public class GameView extends GameCanvas implements Runnable {
                 } else {
                     band = 6;
                 }
-                int sec = (pos >> 16) % this.terrainHeights.length;
-                int shade = this.horizonBase + ((this.shadeTable[(pos >> 8) & 255] * this.sectionTypes[sec]) >> 4);
+                int sec = (pos >> 16) % this.curves.length;
+                int shade = this.horizonBase + ((this.hillProfile[(pos >> 8) & 255] * this.sectionTypes[sec]) >> 4);
                 int topY = 176 - ((dist * (shade + (height >> 8))) / (dist + 16));
                 int offset = lateral >> 8;
                 int arcX;
                 if (dist < this.flatDistance) {
-                    arcX = ((dist + 1) * (dist * this.terrainHeights[sec])) / 2;
+                    arcX = ((dist + 1) * (dist * this.curves[sec])) / 2;
                 } else {
-                    arcX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.terrainHeights[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
+                    arcX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.curves[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
                 }
                 int drawX = 66 + (((arcX >> 10) - (this.cameraX >> 8)) + ((offset * 16) / (dist + 16)));
                 // Records the position of the first visible obstacle far away (band 6) for the
@@ -1941,25 +1942,25 @@ public class GameView extends GameCanvas implements Runnable {
         if ((this.playerState[9] & 32) == 0 || (this.frameNumber & 1) == 0) {
             int dist = (this.playerState[3] - this.cameraScroll) >> 8;
             if (dist < 0) {
-                dist += this.terrainHeights.length << 8;
+                dist += this.curves.length << 8;
             }
             if (dist < 96) {
-                int sec = (this.playerState[3] >> 16) % this.terrainHeights.length;
+                int sec = (this.playerState[3] >> 16) % this.curves.length;
                 int shadeCol = (this.playerState[3] >> 8) & 255;
-                int shade = ((this.shadeTable[shadeCol] * this.sectionTypes[sec]) >> 4) + this.horizonBase;
+                int shade = ((this.hillProfile[shadeCol] * this.sectionTypes[sec]) >> 4) + this.horizonBase;
                 int groundY = 176 - dist * shade / (dist + 16);
                 int shadowY = 176 - dist * (shade + (this.playerState[12] >> 8)) / (dist + 16);
                 int bodyY = 176 - dist * (shade + (this.playerState[2] >> 8)) / (dist + 16);
                 int lean = this.playerState[1] >> 8;
                 int arcX;
                 if (dist < this.flatDistance) {
-                    arcX = ((dist + 1) * (dist * this.terrainHeights[sec])) / 2;
+                    arcX = ((dist + 1) * (dist * this.curves[sec])) / 2;
                 } else {
-                    arcX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.terrainHeights[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
+                    arcX = ((((dist + 1) - this.flatDistance) * ((dist - this.flatDistance) * this.curves[sec])) / 2) + this.slopeBase + (this.slopeStep * (dist - this.flatDistance));
                 }
                 int drawX = 66 + (((arcX >> 10) - (this.cameraX >> 8)) + ((lean * 16) / (dist + 16)));
                 // stats[5] == 73 marks riding over rough ground.
-                if (isSafeZone() == 0) {
+                if (outsideSafeRanges() == 0) {
                     if (this.playerState[2] == 0 && ((this.levelParams[42] & 0x3c) == 8 || (this.playerState[9] & 0x100) != 0)) {
                         this.stats[5] = 73;
                     } else {
@@ -2707,22 +2708,22 @@ public class GameView extends GameCanvas implements Runnable {
                 int prevCameraScroll = this.cameraScroll;
                 int camTarget = this.playerState[3] - 768;
                 if (camTarget < 0) {
-                    camTarget += this.terrainHeights.length << 16;
+                    camTarget += this.curves.length << 16;
                 }
                 int camDelta = camTarget - this.cameraScroll;
                 if (camDelta < 0) {
-                    camDelta += this.terrainHeights.length << 16;
+                    camDelta += this.curves.length << 16;
                 }
                 if (camDelta > this.maxSpeed && camDelta < 24576) {
                     camTarget = this.cameraScroll + this.maxSpeed + (camDelta - this.maxSpeed) / 4;
                 }
                 int camStep = this.playerState[1] - this.cameraX;
                 this.cameraX += camStep / 4;
-                this.cameraScroll = (camTarget + (this.terrainHeights.length << 16)) % (this.terrainHeights.length << 16);
+                this.cameraScroll = (camTarget + (this.curves.length << 16)) % (this.curves.length << 16);
                 this.lastSpeed = this.playerState[6];
                 int scrollStep = this.cameraScroll - prevCameraScroll;
                 if (scrollStep < 0) {
-                    scrollStep = this.cameraScroll + ((this.terrainHeights.length << 16) - prevCameraScroll);
+                    scrollStep = this.cameraScroll + ((this.curves.length << 16) - prevCameraScroll);
                 }
                 this.worldOffset += scrollStep;
                 int clearIdx = 0;
@@ -2732,18 +2733,18 @@ public class GameView extends GameCanvas implements Runnable {
                 this.minScreenY = 177;
                 this.peakIndex = 106;
                 this.lastMinY = this.minLineY = this.minScreenY;
-                this.horizonBase = 54 - ((this.shadeTable[(this.cameraScroll >> 8) & 255] * this.sectionTypes[(this.cameraScroll >> 16) % this.terrainHeights.length]) >> 4);
+                this.horizonBase = 54 - ((this.hillProfile[(this.cameraScroll >> 8) & 255] * this.sectionTypes[(this.cameraScroll >> 16) % this.curves.length]) >> 4);
                 int scrollCol = this.cameraScroll >> 8;
                 this.flatDistance = 256 - (scrollCol & 255);
-                this.slopeStep = this.flatDistance * this.terrainHeights[(scrollCol >> 8) % this.terrainHeights.length];
-                this.slopeBase = ((this.flatDistance + 1) * (this.flatDistance * this.terrainHeights[(scrollCol >> 8) % this.terrainHeights.length])) / 2;
+                this.slopeStep = this.flatDistance * this.curves[(scrollCol >> 8) % this.curves.length];
+                this.slopeBase = ((this.flatDistance + 1) * (this.flatDistance * this.curves[(scrollCol >> 8) % this.curves.length])) / 2;
                 // Project the road: finer depth steps close to the camera, coarser further away.
                 int col = 0;
                 while (col < 24) {
                     int screenY;
                     int arcX;
-                    int sec = ((col + scrollCol) >> 8) % this.terrainHeights.length;
-                    this.slopeY = this.horizonBase + ((this.shadeTable[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
+                    int sec = ((col + scrollCol) >> 8) % this.curves.length;
+                    this.slopeY = this.horizonBase + ((this.hillProfile[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
                     screenY = 176 - ((col * this.slopeY) / (col + 16));
                     if (screenY < this.lastMinY) {
                         this.lastMinY = screenY;
@@ -2760,9 +2761,9 @@ public class GameView extends GameCanvas implements Runnable {
                         // with distance. After that it continues from slopeBase with slope
                         // slopeStep.
                         if (col < this.flatDistance) {
-                            arcX = ((col + 1) * (col * this.terrainHeights[sec])) / 2;
+                            arcX = ((col + 1) * (col * this.curves[sec])) / 2;
                         } else {
-                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.terrainHeights[sec])) / 2)
+                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.curves[sec])) / 2)
                                     + this.slopeBase + (this.slopeStep * (col - this.flatDistance));
                         }
                         this.minScreenY = screenY;
@@ -2775,8 +2776,8 @@ public class GameView extends GameCanvas implements Runnable {
                 while (col < 36) {
                     int screenY;
                     int arcX;
-                    int sec = ((col + scrollCol) >> 8) % this.terrainHeights.length;
-                    this.slopeY = this.horizonBase + ((this.shadeTable[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
+                    int sec = ((col + scrollCol) >> 8) % this.curves.length;
+                    this.slopeY = this.horizonBase + ((this.hillProfile[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
                     screenY = 176 - ((col * this.slopeY) / (col + 16));
                     if (screenY < this.lastMinY) {
                         this.lastMinY = screenY;
@@ -2787,9 +2788,9 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                     if (screenY >= 0 && this.minScreenY > screenY) {
                         if (col < this.flatDistance) {
-                            arcX = ((col + 1) * (col * this.terrainHeights[sec])) / 2;
+                            arcX = ((col + 1) * (col * this.curves[sec])) / 2;
                         } else {
-                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.terrainHeights[sec])) / 2)
+                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.curves[sec])) / 2)
                                     + this.slopeBase + (this.slopeStep * (col - this.flatDistance));
                         }
                         this.minScreenY = screenY;
@@ -2802,8 +2803,8 @@ public class GameView extends GameCanvas implements Runnable {
                 while (col < 48) {
                     int screenY;
                     int arcX;
-                    int sec = ((col + scrollCol) >> 8) % this.terrainHeights.length;
-                    this.slopeY = this.horizonBase + ((this.shadeTable[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
+                    int sec = ((col + scrollCol) >> 8) % this.curves.length;
+                    this.slopeY = this.horizonBase + ((this.hillProfile[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
                     screenY = 176 - ((col * this.slopeY) / (col + 16));
                     if (screenY < this.lastMinY) {
                         this.lastMinY = screenY;
@@ -2814,9 +2815,9 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                     if (screenY >= 0 && this.minScreenY > screenY) {
                         if (col < this.flatDistance) {
-                            arcX = ((col + 1) * (col * this.terrainHeights[sec])) / 2;
+                            arcX = ((col + 1) * (col * this.curves[sec])) / 2;
                         } else {
-                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.terrainHeights[sec])) / 2)
+                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.curves[sec])) / 2)
                                     + this.slopeBase + (this.slopeStep * (col - this.flatDistance));
                         }
                         this.minScreenY = screenY;
@@ -2829,8 +2830,8 @@ public class GameView extends GameCanvas implements Runnable {
                 while (col < 96) {
                     int screenY;
                     int arcX;
-                    int sec = ((col + scrollCol) >> 8) % this.terrainHeights.length;
-                    this.slopeY = this.horizonBase + ((this.shadeTable[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
+                    int sec = ((col + scrollCol) >> 8) % this.curves.length;
+                    this.slopeY = this.horizonBase + ((this.hillProfile[(col + scrollCol) & 255] * this.sectionTypes[sec]) >> 4);
                     screenY = 176 - ((col * this.slopeY) / (col + 16));
                     if (screenY < this.lastMinY) {
                         this.lastMinY = screenY;
@@ -2841,9 +2842,9 @@ public class GameView extends GameCanvas implements Runnable {
                     }
                     if (screenY >= 0 && this.minScreenY > screenY) {
                         if (col < this.flatDistance) {
-                            arcX = ((col + 1) * (col * this.terrainHeights[sec])) / 2;
+                            arcX = ((col + 1) * (col * this.curves[sec])) / 2;
                         } else {
-                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.terrainHeights[sec])) / 2)
+                            arcX = ((((col + 1) - this.flatDistance) * ((col - this.flatDistance) * this.curves[sec])) / 2)
                                     + this.slopeBase + (this.slopeStep * (col - this.flatDistance));
                         }
                         this.minScreenY = screenY;
@@ -2854,8 +2855,8 @@ public class GameView extends GameCanvas implements Runnable {
                     col += 4;
                 }
                 int lastCol = 95;
-                int lastSec = ((lastCol + scrollCol) >> 8) % this.terrainHeights.length;
-                this.slopeY = this.horizonBase + ((this.shadeTable[(lastCol + scrollCol) & 255] * this.sectionTypes[lastSec]) >> 4);
+                int lastSec = ((lastCol + scrollCol) >> 8) % this.curves.length;
+                this.slopeY = this.horizonBase + ((this.hillProfile[(lastCol + scrollCol) & 255] * this.sectionTypes[lastSec]) >> 4);
                 int lastScreenY = 176 - ((lastCol * this.slopeY) / (lastCol + 16));
                 if (lastScreenY < this.lastMinY) {
                     this.lastMinY = lastScreenY;
@@ -2867,9 +2868,9 @@ public class GameView extends GameCanvas implements Runnable {
                 if (lastScreenY >= 0 && this.minScreenY > lastScreenY) {
                     int lastArcX;
                     if (lastCol < this.flatDistance) {
-                        lastArcX = ((lastCol + 1) * (lastCol * this.terrainHeights[lastSec])) / 2;
+                        lastArcX = ((lastCol + 1) * (lastCol * this.curves[lastSec])) / 2;
                     } else {
-                        lastArcX = ((((lastCol + 1) - this.flatDistance) * ((lastCol - this.flatDistance) * this.terrainHeights[lastSec])) / 2)
+                        lastArcX = ((((lastCol + 1) - this.flatDistance) * ((lastCol - this.flatDistance) * this.curves[lastSec])) / 2)
                                 + this.slopeBase + (this.slopeStep * (lastCol - this.flatDistance));
                     }
                     this.minScreenY = lastScreenY;
@@ -2917,7 +2918,7 @@ public class GameView extends GameCanvas implements Runnable {
                     if (this.stats[7] <= 0) {
                         startX = 5;
                     } else {
-                        startX = 5 + (this.levelParams[0] % this.terrainHeights.length << 8);
+                        startX = 5 + (this.levelParams[0] % this.curves.length << 8);
                     }
                     int spanW = 16;
                     if (startX < this.scanDepth[this.minScreenY] && startX + spanW > this.scanDepth[175]) {
@@ -2929,14 +2930,14 @@ public class GameView extends GameCanvas implements Runnable {
                             segIdx++;
                         }
                         this.clipEndLine = segIdx;
-                    } else if (startX + (this.terrainHeights.length << 8) < this.scanDepth[this.minScreenY]
-                            && startX + spanW + (this.terrainHeights.length << 8) > this.scanDepth[175]) {
+                    } else if (startX + (this.curves.length << 8) < this.scanDepth[this.minScreenY]
+                            && startX + spanW + (this.curves.length << 8) > this.scanDepth[175]) {
                         int segIdx;
                         for (segIdx = this.minScreenY; segIdx < 176
-                                && this.scanDepth[segIdx] > startX + spanW + (this.terrainHeights.length << 8); segIdx++) {
+                                && this.scanDepth[segIdx] > startX + spanW + (this.curves.length << 8); segIdx++) {
                         }
                         this.clipStartLine = segIdx;
-                        while (segIdx < 176 && this.scanDepth[segIdx] >= startX + (this.terrainHeights.length << 8)) {
+                        while (segIdx < 176 && this.scanDepth[segIdx] >= startX + (this.curves.length << 8)) {
                             segIdx++;
                         }
                         this.clipEndLine = segIdx;
@@ -2969,18 +2970,18 @@ public class GameView extends GameCanvas implements Runnable {
                             } else {
                                 this.upperEnd = segIdx;
                             }
-                        } else if (spanStart + (this.terrainHeights.length << 8) < this.scanDepth[this.minScreenY]
-                                && spanStart + spanLen + (this.terrainHeights.length << 8) > this.scanDepth[175]) {
+                        } else if (spanStart + (this.curves.length << 8) < this.scanDepth[this.minScreenY]
+                                && spanStart + spanLen + (this.curves.length << 8) > this.scanDepth[175]) {
                             int segIdx;
                             for (segIdx = this.minScreenY; segIdx < 176
-                                    && this.scanDepth[segIdx] > spanStart + spanLen + (this.terrainHeights.length << 8); segIdx++) {
+                                    && this.scanDepth[segIdx] > spanStart + spanLen + (this.curves.length << 8); segIdx++) {
                             }
                             if (this.lowerEnd == -1) {
                                 this.lowerStart = segIdx;
                             } else {
                                 this.upperStart = segIdx;
                             }
-                            while (segIdx < 176 && this.scanDepth[segIdx] >= spanStart + (this.terrainHeights.length << 8)) {
+                            while (segIdx < 176 && this.scanDepth[segIdx] >= spanStart + (this.curves.length << 8)) {
                                 segIdx++;
                             }
                             if (this.lowerEnd == -1) {
@@ -3067,8 +3068,8 @@ public class GameView extends GameCanvas implements Runnable {
                     if (lastRun != 0 || segBase != (this.scanDepth[runEnd] & -256)) {
                         if (colA != (this.scanDepth[runStart] & 256)) {
                             colA = this.scanDepth[runStart] & 256;
-                            if (colB != this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.terrainHeights.length]) {
-                                colB = this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.terrainHeights.length];
+                            if (colB != this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.curves.length]) {
+                                colB = this.terrainTypes[(this.scanDepth[runStart] >> 8) % this.curves.length];
                                 fillD = 0;
                                 fillE = 1;
                                 fillC = (colB & 192) >> 6;
@@ -3260,7 +3261,7 @@ public class GameView extends GameCanvas implements Runnable {
                                 this.playerState[15] = this.finishCount++;
                                 // An unfinished race gets an estimated time: the remaining
                                 // distance divided by maxSpeed, plus the frames so far.
-                                this.playerState[16] = (((this.terrainHeights.length << 16) * this.levelParams[0] - this.playerState[8]) / this.maxSpeed) + this.frameNumber - 42;
+                                this.playerState[16] = (((this.curves.length << 16) * this.levelParams[0] - this.playerState[8]) / this.maxSpeed) + this.frameNumber - 42;
                             }
                         }
                         this.scene = 7;
@@ -3290,7 +3291,7 @@ public class GameView extends GameCanvas implements Runnable {
                         drawSprite(58, 73, 42, gfx, gfxAlt);
                         drawSprite(78, 73, 42, gfx, gfxAlt);
                     }
-                } else if (this.playerState[15] == -1 && (this.playerState[8] / (this.terrainHeights.length << 16) >= this.levelParams[0] || this.stats[7] >= this.levelParams[0]) && this.playerState[3] > 3328) {
+                } else if (this.playerState[15] == -1 && (this.playerState[8] / (this.curves.length << 16) >= this.levelParams[0] || this.stats[7] >= this.levelParams[0]) && this.playerState[3] > 3328) {
                     setHintText(null, null);
                     this.finished = true;
                     this.playerState[15] = this.finishCount++;
@@ -3304,9 +3305,9 @@ public class GameView extends GameCanvas implements Runnable {
                 }
                 // When the camera enters the section after the current one, the section behind is
                 // regenerated as the next one along the ring.
-                if (((this.cameraScroll >> 16) % this.terrainHeights.length) == this.stats[6]) {
+                if (((this.cameraScroll >> 16) % this.curves.length) == this.stats[6]) {
                     this.stats[7] = this.stats[7] + 1;
-                    this.stats[6] = (this.stats[6] + 1) % this.terrainHeights.length;
+                    this.stats[6] = (this.stats[6] + 1) % this.curves.length;
                     generateSection(this.stats[6], this.stats[7] + 1);
                 }
             } else {
