@@ -1174,17 +1174,17 @@ public class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * The first argument is unused. i1 nonzero means no input: the race is over or paused, and the
-     * player coasts to a stop. playerState slots: 1 lateral x, 2 height, 3 ring position, 4
+     * The first argument is unused. noInput nonzero means no input: the race is over or paused, and
+     * the player coasts to a stop. playerState slots: 1 lateral x, 2 height, 3 ring position, 4
      * lateral velocity, 5 vertical velocity, 6 forward speed, 8 distance and 9 flags. Slots 11-14
      * keep last frame's 1, 2, 3 and 6.
      */
-    public void updatePlayer(int i, int i1) {
+    public void updatePlayer(int unused, int noInput) {
         this.playerState[11] = this.playerState[1];
         this.playerState[12] = this.playerState[2];
         this.playerState[13] = this.playerState[3];
         this.playerState[14] = this.playerState[6];
-        if (this.stats[0] == 1 || i1 != 0) {
+        if (this.stats[0] == 1 || noInput != 0) {
             this.playerState[9] &= -5;
             if (this.playerState[6] > 0 && this.gameState == 1) {
                 this.playerState[6] -= 64;
@@ -1203,7 +1203,7 @@ public class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        if (i1 == 0) {
+        if (noInput == 0) {
             if (this.playerState[6] <= 0) {
                 this.playerState[9] &= -5;
             }
@@ -1296,7 +1296,7 @@ public class GameView extends GameCanvas implements Runnable {
         int drag = this.curves[(this.playerState[3] >> 16) % this.curves.length] * this.playerState[6] / 16;
         this.playerState[1] += this.playerState[4];
         this.playerState[7] = this.playerState[4];
-        if (i1 == 0) {
+        if (noInput == 0) {
             this.playerState[1] -= drag;
         } else if (this.playerState[4] == 0) {
             this.playerState[7] = drag;
